@@ -39,6 +39,7 @@ public class CommAp  extends CommApBase {
 	public String szpubMeter;
 	public String szpubLockedr;
 	public String szpubCourse1;
+	public String szpubCourse2;
 	public String szpubFeikongv;
 	public String szpubZitai1,szpubZitai2,szpubZitai3,szpubZitai4;
 	public String szpubState0,szpubState1,szpubState2,szpubState3,szpubState4,szpubState5,szpubState6;
@@ -272,10 +273,10 @@ public class CommAp  extends CommApBase {
 			ys.targeteditAlt1.setText(str.subSequence(0, str.length()));
 
 			
-			str = String.format("%.5f", (float)ys.planelongitude);
+			str = String.format("%.5f", (float)ys.planelatitude);
 			ys.TextViewGPSlat1.setText(str.subSequence(0, str.length()));	
 			
-			str = String.format("%.5f", (float)ys.planelatitude);
+			str = String.format("%.5f", (float)ys.planelongitude);
 			ys.TextViewGPSlgn1.setText(str.subSequence(0, str.length()));	
 			
 			paixu = (int)packet.blockdata[47];

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -933,6 +934,7 @@ public class UImvc {
         return 120.794000; 
     } 
         
+    @JavascriptInterface
     public void setPosZoom(int z,float lat,float lng)
     {    	   
     	SharedPreferences setMap = activity.getSharedPreferences(
@@ -947,16 +949,19 @@ public class UImvc {
     	editor.commit();
     	tilesloaded=1; 	
     }
+    @JavascriptInterface
     public void bounds_changed()
     {    	   
     	tilesloaded=0;
     }      
     
+    @JavascriptInterface
     public void setText(String str)
     {    	   		            
     	editpara1.setText(str.subSequence(0, str.length()));
     }
      
+    @JavascriptInterface
     public void setFlyto(double latitude,double longitude)
     {
       // Fly-to targets are taken only in map mode 0. In mode 1 a map click is used for route
@@ -968,6 +973,7 @@ public class UImvc {
           flytolongitude=(float)longitude; 
       }    	  
     }
+    @JavascriptInterface
     public void Addpt(float latitude,float longitude)
     {
     	SkywayPoint pt=new SkywayPoint();
@@ -984,6 +990,7 @@ public class UImvc {
     	}
       pathSkyway.Add(pt);
     }
+    @JavascriptInterface
     public void Updatept(float latitude,float longitude,int no)
     {
       SkywayPoint pta=pathSkyway.getAt(no);        
@@ -992,6 +999,7 @@ public class UImvc {
       pta.longitude=longitude;       
       pathSkyway.setAt(no,pta);
     }   
+    @JavascriptInterface
     public void Select(int no)
     {        	
       // ptNo is kept for the follow-up actions in buildDialog6, which all act on this index.

@@ -155,12 +155,13 @@ public class BluetoothComm
 				{
 					// Read from the InputStream
 					bytes = mInStream.read(buffer);
-					MsgPacket msgPkt = new MsgPacket();
 					parser.AddTail(buffer, bytes);
 					// One read can hold several packets: parseflag 10 hands a complete packet on,
 					// 9 asks for another parse pass, and anything else waits for more bytes.
 					while(true)
 					{
+						// each frame gets its own packet: the handler reads it later, on the main thread
+						MsgPacket msgPkt = new MsgPacket();
 						parser.Parse(msgPkt);
 						if(msgPkt.parseflag==10)
 						{

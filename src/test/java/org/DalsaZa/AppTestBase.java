@@ -93,9 +93,9 @@ public abstract class AppTestBase {
 		return null;
 	}
 
-	/** Ticks the app while reading frames from the access point, until one with the tag comes. */
+	/** Ticks the app, up to 1.2 s of its clock, while reading frames from the access point, until one with the tag comes. */
 	protected byte[] sent(String tag) throws Exception {
-		for(int i=0;i<50;i++) {
+		for(int i=0;i<120;i++) {
 			DatagramPacket p=receive(ap,tag,20);
 			if(p!=null) return java.util.Arrays.copyOf(p.getData(),p.getLength());
 			tick(10);

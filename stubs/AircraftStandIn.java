@@ -54,12 +54,7 @@ public class AircraftStandIn
 	SocketAddress phone=null;			// where telemetry goes
 	DatagramSocket ap, relay;
 
-	AircraftStandIn(float lat,float lng,int version)
-	{
-		this.lat=lat;
-		this.lng=lng;
-		this.version=version;
-	}
+	AircraftStandIn(float lat,float lng,int version) { this.lat=lat; this.lng=lng; this.version=version; }
 
 	public static void main(String[] args) throws IOException
 	{
@@ -101,19 +96,9 @@ public class AircraftStandIn
 	void receive(DatagramSocket sock,byte[] buf)
 	{
 		DatagramPacket dp=new DatagramPacket(buf,buf.length);
-		try
-		{
-			sock.receive(dp);
-		}
-		catch(SocketTimeoutException e)
-		{
-			return;
-		}
-		catch(IOException e)
-		{
-			System.err.println("receive: "+e);
-			return;
-		}
+		try { sock.receive(dp); }
+		catch(SocketTimeoutException e) { return; }
+		catch(IOException e) { System.err.println("receive: "+e); return; }
 		// a datagram may hold several frames, each a known tag and fixed length
 		int off=0, end=dp.getLength();
 		while(off<end)
@@ -256,31 +241,15 @@ public class AircraftStandIn
 	}
 	static void send(DatagramSocket sock,SocketAddress to,byte[] b)
 	{
-		try
-		{
-			sock.send(new DatagramPacket(b,b.length,to));
-		}
-		catch(IOException e)
-		{
-			System.err.println("send to "+to+": "+e);
-		}
+		try { sock.send(new DatagramPacket(b,b.length,to)); }
+		catch(IOException e) { System.err.println("send to "+to+": "+e); }
 	}
-	static void put16(byte[] b,int off,int v)
-	{
-		b[off]=(byte)v;
-		b[off+1]=(byte)(v>>8);
-	}
-	static void putInt(byte[] b,int off,int v)
-	{
-		for(int i=0;i<4;i++) b[off+i]=(byte)(v>>(8*i));
-	}
-	static void putFloat(byte[] b,int off,float f)
-	{
-		putInt(b,off,Float.floatToIntBits(f));
-	}
+	// numbers are little-endian, as CommApBase reads them (byteToint(hi, lo), toint, tofloat)
+	static void put16(byte[] b,int off,int v) { b[off]=(byte)v; b[off+1]=(byte)(v>>8); }
+	static void putInt(byte[] b,int off,int v) { for(int i=0;i<4;i++) b[off+i]=(byte)(v>>(8*i)); }
+	static void putFloat(byte[] b,int off,float f) { putInt(b,off,Float.floatToIntBits(f)); }
 	static float getFloat(byte[] b,int off)
 	{
-		int v=(b[off]&0xff)|((b[off+1]&0xff)<<8)|((b[off+2]&0xff)<<16)|(b[off+3]<<24);
-		return Float.intBitsToFloat(v);
+		return Float.intBitsToFloat((b[off]&0xff)|((b[off+1]&0xff)<<8)|((b[off+2]&0xff)<<16)|(b[off+3]<<24));
 	}
 }

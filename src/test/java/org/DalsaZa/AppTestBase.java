@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import java.lang.reflect.Method;
 import java.net.DatagramPacket;

@@ -2,6 +2,7 @@ package org.DalsaZa;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts YSwifi as the app does, with its link pointed at this machine, and plays the aircraft's
@@ -135,6 +137,17 @@ public abstract class AppTestBase {
 
 	protected static float getFloat(byte[] b,int off) {
 		return Float.intBitsToFloat(getInt(b,off));
+	}
+
+	/** The dialog shown last. */
+	protected static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses a button of the dialog shown last and lets the app handle it. */
+	protected static void press(int which) {
+		dialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected String lastUrl() {

@@ -16,7 +16,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -36,7 +35,6 @@ import org.RenraRex.CommApBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -126,15 +124,6 @@ public class LinkTest extends AppTestBase {
 
 	static int background(View v) {
 		return ((ColorDrawable)v.getBackground()).getColor();
-	}
-
-	static AlertDialog dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	static void press(int which) {
-		dialog().getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static int cmd(byte[] f) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Drives YSwifi's dialogs, reads the frames it sends and builds the aircraft's frames. */
@@ -60,15 +58,6 @@ public abstract class MapAppTest extends AppTestBase {
 
 	static List<String> urls() {
 		return LoggingWebView.urls;
-	}
-
-	android.app.Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
-	void press(int button) {
-		((AlertDialog)dialog()).getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	void ok() {

@@ -86,7 +86,7 @@ public class RouteTest extends MapAppTest {
 		startAndLogin();
 		route(40.01f,40.02f,40.03f);
 		page("Select",1);
-		shadowOf((AlertDialog)dialog()).clickOnItem(1);
+		shadowOf(dialog()).clickOnItem(1);
 		ok();
 		assertEquals("$SETD:2",names(frames(0)));
 		assertEquals("javascript:setkywayptimg(1,1)",lastUrl());
@@ -115,7 +115,7 @@ public class RouteTest extends MapAppTest {
 		assertEquals(200,pt(1).panxuan);
 
 		page("Select",0);
-		shadowOf((AlertDialog)dialog()).clickOnItem(2);
+		shadowOf(dialog()).clickOnItem(2);
 		ok();
 		assertEquals(3,ui.pathSkyway.ptList.size());
 		ok();						// the confirmation

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 /** The start Activity, the touch pad and the menu. */
@@ -120,8 +119,7 @@ public class StartTest extends AppTestBase {
 		ui.buttontFollow.performClick();
 		drain();
 		assertNull(receive(ap,"$MYG",100));
-		((AlertDialog)ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(ys.getString(R.string.dlghint_closetrack),ui.buttontFollow.getText().toString());
 		byte[] f=sent("$MYG");
 		assertEquals(40.25f,getFloat(f,4),1e-6);
@@ -140,13 +138,12 @@ public class StartTest extends AppTestBase {
 	public void networkDialogStoresSettingsThatARestartLoads() throws Exception {
 		start();
 		shadowOf(ys).clickMenuItem(R.id.set);
-		AlertDialog d=(AlertDialog)ShadowAlertDialog.getLatestDialog();
+		AlertDialog d=dialog();
 		((EditText)d.findViewById(R.id.EditTextUserName)).setText("pilot");
 		((EditText)d.findViewById(R.id.EditTextPassword)).setText("secret");
 		((EditText)d.findViewById(R.id.EditTextApNo)).setText("2002");
 		((CheckBox)d.findViewById(R.id.CheckBox3G)).setChecked(true);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("pilot",netinfo().getString("UserName",null));
 		assertEquals(1,netinfo().getInt("ConnMode",0));
 		assertEquals("127.0.0.1",netinfo().getString("APIP",null));

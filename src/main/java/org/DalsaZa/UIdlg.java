@@ -656,9 +656,9 @@ public class UIdlg {
 				n=n2+n3;
 				buf[i]=(byte)n;i++;
 				float f=Float.parseFloat(EditTextCiXiangDao.getText().toString());
-				f=f*10;
-				// The value is sent in tenths and the fraction is truncated, so 3.75 becomes 37.
-				n=(int)(f);
+				// As on the setup tab: within ±10 in tenths, truncated (3.75 becomes 37); beyond, 100
+				// plus the whole value (15 becomes 115, -12 becomes -112).
+				n=Math.abs(f)<=10?(int)(10*f):(int)(f>0?100+f:f-100);
 				buf[i]=(byte)n;i++;
 				buf[i]=(byte)Integer.parseInt(EditTextPlanTypeXiangDao.getText().toString());i++;
 				n=Integer.parseInt(uiMmvc.EditTextFuyangP.getText().toString());
@@ -675,14 +675,15 @@ public class UIdlg {
 				buf[i]=(byte)n;i++;
 				// throttle max: spinner position mapped to a raw byte value
 				n1=uiMmvc.spinnerYoumenMax.getSelectedItemPosition();
-				// Positions 0 to 4 map to 90, 120, 150, 200 and 255. Any other position keeps the
-				// default of 90.
+				// Positions 0 to 4 map to 90, 120, 150, 200 and 255; position 5 is the custom speed
+				// in 1/25 m/s, as on the setup tab.
 				n=90;
 				if(n1==0) n=90;
 				if(n1==1) n=0x78;
 				if(n1==2) n=0x96;
 				if(n1==3) n=0xC8;
 				if(n1==4) n=0xff;
+				if(n1==5) n=(int)(Float.parseFloat(uiMmvc.EditTextMaxSpeedDefine.getText().toString())*25);
 				buf[i]=(byte)n;i++;
 				n=Integer.parseInt(uiMmvc.EditTextSuduP.getText().toString());
 				buf[i]=(byte)n;i++;
@@ -703,9 +704,8 @@ public class UIdlg {
 				// overwritten rather than shifted.
 				buf[18]=(byte)n;
 				i++;
-				// Byte 19 is the complement of byte 18, so the two sum to 255. With byte 18 at
-				// 217, this byte is 38.
-				n=255-n;
+				// Byte 19 is the Vertical field, as on the setup tab.
+				n=Integer.parseInt(uiMmvc.EditTextChuixiang.getText().toString());
 				buf[19]=(byte)n;
 				i++;
 				uiMmvc.commAp.SendDataPara(buf);//send to copter

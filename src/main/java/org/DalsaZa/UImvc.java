@@ -956,9 +956,12 @@ public class UImvc {
     }      
     
     @JavascriptInterface
-    public void setText(String str)
+    public void setText(final String str)
     {    	   		            
+      // WebView calls in on its own thread: the view is written on the UI thread.
+      activity.runOnUiThread(new Runnable() { public void run() {
     	editpara1.setText(str.subSequence(0, str.length()));
+      }});
     }
      
     @JavascriptInterface
@@ -1000,12 +1003,15 @@ public class UImvc {
       pathSkyway.setAt(no,pta);
     }   
     @JavascriptInterface
-    public void Select(int no)
+    public void Select(final int no)
     {        	
+      // WebView calls in on its own thread: the dialog is built and shown on the UI thread.
+      activity.runOnUiThread(new Runnable() { public void run() {
       // ptNo is kept for the follow-up actions in buildDialog6, which all act on this index.
       ptNo=no;      
       Dialog dlg=buildDialog6(activity.getString(R.string.dlghint_selectno).toString());
     	dlg.show();
+      }});
     } 
 } 
 

@@ -154,13 +154,31 @@ public abstract class AppTestBase {
 		return shadowOf(ui.webView).getLastLoadedUrl();
 	}
 
-	/** Calls the app's JavaScript interface as the map page does. */
+	/** Calls the app's JavaScript interface as the map page does, on a thread of WebView's with no Looper. */
 	protected void page(String method,Object... args) throws Exception {
 		Object js=shadowOf(ui.webView).getJavascriptInterface("android");
 		for(Method m:js.getClass().getDeclaredMethods()) {
 			if(m.getName().equals(method)) {
 				m.setAccessible(true);
-				m.invoke(js,args);
+				for(int i=0;i<args.length;i++) {		// the page's numbers and strings as the method takes them
+					Class<?> t=m.getParameterTypes()[i];
+					if(t==int.class) args[i]=((Number)args[i]).intValue();
+					if(t==float.class) args[i]=((Number)args[i]).floatValue();
+					if(t==double.class) args[i]=((Number)args[i]).doubleValue();
+					if(t==String.class) args[i]=String.valueOf(args[i]);
+				}
+				Throwable[] thrown={null};
+				Thread webView=new Thread(()->{
+					try {
+						m.invoke(js,args);
+					} catch(Throwable e) {
+						thrown[0]=e;
+					}
+				});
+				webView.start();
+				webView.join();
+				if(thrown[0]!=null) throw new AssertionError(method+" on WebView's thread",thrown[0]);
+				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
 		}

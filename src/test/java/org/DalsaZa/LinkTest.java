@@ -259,7 +259,7 @@ public class LinkTest extends AppTestBase {
 
 	// ---- 4. Bluetooth ----
 	@Test
-	public void bluetoothConnectsToZerouavCarriesFramesBothWaysAndTheMenuCancels() throws Exception {
+	public void bluetoothConnectsToTheNamedDeviceCarriesFramesBothWaysAndTheMenuCancels() throws Exception {
 		startAndLogin();
 		BluetoothAdapter adapter=ys.bluetoothComm.adapter;
 		shadowOf(adapter).setEnabled(false);
@@ -269,7 +269,7 @@ public class LinkTest extends AppTestBase {
 		assertTrue(adapter.isDiscovering());
 
 		BluetoothDevice device=ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-		shadowOf(device).setName("ZEROUAV");
+		shadowOf(device).setName(ReflectionHelpers.getField(ys.bluetoothComm,"szName"));
 		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
 		ys.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE,device));
 		waitFor(()->ys.bluetoothComm.mmSocket!=null&&ys.bluetoothComm.mmSocket.isConnected());
@@ -438,13 +438,13 @@ public class LinkTest extends AppTestBase {
 		assertEquals("2.5",text(w.EditTextCiXiangDao));
 		w.EditTextPlanTypeXiangDao.setText("3");
 		w.EditTextCellXiangDao.setText("4");
-		w.EditTextCiXiangDao.setText("1.5");
+		w.EditTextCiXiangDao.setText("15");
 		w.ButtonSend4XiangDao.performClick();
-		byte[] spa=sent("$SPA");
-		assertEquals(17,spa[4]);						// ZiTaiP from the config tab
-		assertEquals(0x34,spa[4+6]);					// sensitivity 1, switch 1, cells 4
-		assertEquals(15,spa[4+8]);
-		assertEquals(3,spa[4+9]);
+		byte[] spa=spaOf(par(0));						// the rest as the setup tab's Send makes it
+		spa[6]=0x34;									// sensitivity 1, switch 1, cells 4
+		spa[8]=115;										// a declination beyond 10 is 100 plus it
+		spa[9]=3;
+		assertArrayEquals(spa,Arrays.copyOfRange(sent("$SPA"),4,24));
 		assertTrue(next.isEnabled());
 
 		skip.performClick();							// 15

@@ -12,12 +12,17 @@ import android.widget.ListView;
 import java.io.File;
 import java.net.DatagramPacket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -54,6 +59,41 @@ public abstract class MapAppTest extends AppTestBase {
 	@After
 	public void removeTrackLog() {
 		if(ys!=null) new File(ys.commAp.HJfile).delete();
+	}
+
+	/** The map page's own script, with a canvas that keeps its last rotation; window.android is fromPage. */
+	static final String DOM="var rotation=0, frames=[], ctx={measureText:function(t){return {width:7*t.length};},"
+		+"rotate:function(a){rotation=a;}};"
+		+"['setTransform','fillRect','beginPath','moveTo','lineTo','stroke','arc','closePath','fill','save','translate',"
+		+"'restore','strokeText','fillText'].forEach(function(n){ctx[n]=function(){};});"
+		+"var canvas={style:{},getContext:function(){return ctx;},addEventListener:function(){}};"
+		+"var document={getElementById:function(){return canvas;}};"
+		+"var window={innerWidth:320,innerHeight:480,addEventListener:function(){},android:{}};"
+		+"['setPosZoom','bounds_changed','setText','setFlyto','Addpt','Updatept','Select'].forEach(function(n){"
+		+"window.android[n]=function(){test.fromPage(n,Array.prototype.slice.call(arguments));};});"
+		+"function requestAnimationFrame(f){frames.push(f);}\n";
+	Scriptable mapPage;
+
+	/** Runs a javascript: URL the app loads, or any script, in the map page; returns its value. */
+	Object js(String script) throws Exception {
+		Context cx=Context.enter();
+		try {
+			cx.setLanguageVersion(Context.VERSION_ES6);
+			if(mapPage==null) {
+				mapPage=cx.initStandardObjects();
+				ScriptableObject.putProperty(mapPage,"test",Context.javaToJS(this,mapPage));
+				String html=new String(Files.readAllBytes(Paths.get("src/main/res/raw/index.html")),StandardCharsets.UTF_8);
+				cx.evaluateString(mapPage,DOM+html.substring(html.indexOf("<script>")+8,html.indexOf("</script>")),"index.html",1,null);
+			}
+			return cx.evaluateString(mapPage,script.replaceFirst("^javascript:",""),"url",1,null);
+		} finally {
+			Context.exit();
+		}
+	}
+
+	/** The page's calls to the app, made as WebView makes them. */
+	public void fromPage(String method,Object[] args) throws Exception {
+		page(method,args);
 	}
 
 	static List<String> urls() {

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.webkit.WebViewClient;
 import android.widget.RadioButton;
@@ -16,6 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Undefined;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -116,6 +120,21 @@ public class MapPageTest extends MapAppTest {
 		type(R.id.edittextpos,"John's 40.1,116.9");
 		ok();
 		assertEquals("javascript:codeAddress('John\\'s 40.1,116.9')",lastUrl());
+		assertEquals(Undefined.instance,js(lastUrl()));	// a value would replace the page
+		assertEquals("not found (use lat,lng)",ui.editpara1.getText().toString());
+		Thread[] writer={null};
+		ui.editpara1.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s,int start,int count,int after) {}
+			public void onTextChanged(CharSequence s,int start,int before,int count) {}
+			public void afterTextChanged(Editable s) { writer[0]=Thread.currentThread(); }
+		});
+		locate(R.id.RadioButton02);
+		type(R.id.edittextpos,"39.9042,116.4074");
+		ok();
+		assertEquals(Undefined.instance,js(lastUrl()));
+		assertEquals("39.904200,116.407400",ui.editpara1.getText().toString());
+		assertEquals(Looper.getMainLooper().getThread(),writer[0]);	// not WebView's thread
+		assertEquals(39.9042f,map().getFloat("lat",0),1e-4);	// centred there
 
 		page("setPosZoom",13,40.75f,116.125f);
 		map().edit().putInt("npos",5).commit();		// slot 5 was the last: the next is slot 1
@@ -157,6 +176,17 @@ public class MapPageTest extends MapAppTest {
 	}
 
 	// Faults the jobs rest on.
+
+	@Test
+	public void thePlanesArrowTakesTheCourseAsTheDataTabShowsIt() throws Exception {
+		startAndLogin();
+		byte[] b=stp(0,0,39.5f,116.25f);
+		putFloat(b,20,(float)Math.toRadians(1045));	// a course above 700 carries 1000 more
+		send(b);
+		assertEquals("Course 45.0\u00b0",ui.TextViewcourseAngle1.getText().toString());
+		js(lastUrl());
+		assertEquals(Math.toRadians(45),(Double)js("frames.forEach(function(f){f();}); rotation"),1e-4);
+	}
 
 	@Test
 	public void pinchZoomsAboutTheMiddleOfTheFingers() throws Exception {

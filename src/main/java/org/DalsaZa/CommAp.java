@@ -263,7 +263,7 @@ public class CommAp  extends CommApBase {
 			ys.TextViewxekfveld1.setText(str.subSequence(0, str.length()));	
 			
 			// tgtno + 1 gives a 1-based display.
-			str = String.valueOf(tgtno+1)+"/"+String.valueOf((int)(packet.blockdata[31]));
+			str = String.valueOf(tgtno+1)+"/"+String.valueOf(m_iCurrSkySize);
 			ys.TextViewtgtno1.setText(str.subSequence(0, str.length()));	
 			//Write Target 
 			ys.targetedit1.setText(str.subSequence(0, str.length()));

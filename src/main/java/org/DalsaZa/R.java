@@ -451,6 +451,9 @@ public final class R {
         public static final int tab_tab4=0x7f060005;
         public static final int tab_tab5=0x7f060006;
         public static final int toast_commhint=0x7f060007;
+        public static final int toast_notanumber=0x7f060067;
+        public static final int toast_routenotloaded=0x7f060068;
+        public static final int toast_routenotsaved=0x7f060069;
     }
     public static final class raw {
         public static final int bluecircle=0x7f040000;

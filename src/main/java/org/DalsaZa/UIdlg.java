@@ -307,8 +307,9 @@ public class UIdlg {
 				// bytes, so nothing from the previous group carries over.
 				byte buf[] = new byte[16];
 				int n;
-				// parseInt throws on an empty or non-numeric field, which ends the click. Any
-				// group already sent stays sent.
+				// parseInt throws on an empty or non-numeric field: then no group is sent and a
+				// hint says so.
+				try {
 				n=Integer.parseInt(EditTextTHRM1.getText().toString());
 				// A negative entry is mapped to its unsigned byte value, so -5 becomes 251 (0xFB).
 				// Values outside one byte keep only their low 8 bits, so 300 is sent as 44.
@@ -340,8 +341,8 @@ public class UIdlg {
 				// twice.
 				for(i=0;i<8;i++) buf[8+i]=buf[i];
 				// Each group goes out as its own frame: 0x8A THR, 0x8B HX, 0x8C PITCH, 0x8D ROLL,
-				// in that order.
-				uiMmvc.commAp.SendDataParaZiDingYi((byte)0x8A,buf);
+				// in that order, once all four have parsed.
+				byte thr[]=buf.clone();
 				n=Integer.parseInt(EditTextHXM1.getText().toString());
 				if(n<0) n+=256;
 				buf[0]=(byte)n;
@@ -367,7 +368,7 @@ public class UIdlg {
 				if(n<0) n+=256;
 				buf[7]=(byte)n;
 				for(i=0;i<8;i++) buf[8+i]=buf[i];
-				uiMmvc.commAp.SendDataParaZiDingYi((byte)0x8B,buf);
+				byte hx[]=buf.clone();
 				n=Integer.parseInt(EditTextPITCHM1.getText().toString());
 				if(n<0) n+=256;
 				buf[0]=(byte)n;
@@ -393,7 +394,7 @@ public class UIdlg {
 				if(n<0) n+=256;
 				buf[7]=(byte)n;
 				for(i=0;i<8;i++) buf[8+i]=buf[i];
-				uiMmvc.commAp.SendDataParaZiDingYi((byte)0x8C,buf);
+				byte pitch[]=buf.clone();
 				n=Integer.parseInt(EditTextROLLM1.getText().toString());
 				if(n<0) n+=256;
 				buf[0]=(byte)n;
@@ -419,7 +420,13 @@ public class UIdlg {
 				if(n<0) n+=256;
 				buf[7]=(byte)n;
 				for(i=0;i<8;i++) buf[8+i]=buf[i];
+				uiMmvc.commAp.SendDataParaZiDingYi((byte)0x8A,thr);
+				uiMmvc.commAp.SendDataParaZiDingYi((byte)0x8B,hx);
+				uiMmvc.commAp.SendDataParaZiDingYi((byte)0x8C,pitch);
 				uiMmvc.commAp.SendDataParaZiDingYi((byte)0x8D,buf);
+				} catch (NumberFormatException e) {
+					uiMmvc.ShowHint(R.string.toast_notanumber);
+				}
 			}
 		});
 		builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -621,8 +628,9 @@ public class UIdlg {
 				byte buf[] = new byte[20];
 				int n,n1,n2,n3;
 				int i=0;
-				// Every parse here throws on empty or non-numeric text, and nothing is sent then.
-				// The byte cast keeps only the low 8 bits.
+				// Every parse here throws on empty or non-numeric text: nothing is sent then, and a
+				// hint says so. The byte cast keeps only the low 8 bits.
+				try {
 				n=Integer.parseInt(uiMmvc.EditTextZiTaiP.getText().toString());
 				buf[i]=(byte)n;i++;
 				n=Integer.parseInt(uiMmvc.EditTextZiTaiI.getText().toString());
@@ -709,6 +717,9 @@ public class UIdlg {
 				buf[19]=(byte)n;
 				i++;
 				uiMmvc.commAp.SendDataPara(buf);//send to copter
+				} catch (NumberFormatException e) {
+					uiMmvc.ShowHint(R.string.toast_notanumber);
+				}
 			}
 		});
 

@@ -36,6 +36,7 @@ import java.io.RandomAccessFile;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.RenraRex.LineView;
 import org.RenraRex.Skyway;
@@ -162,7 +163,9 @@ public class UImvc {
         		NumberFormat format = NumberFormat.getInstance();
       	        byte []buf=new byte [20];
       	        // Every integer field must hold an integer. parseInt throws on blank or
-      	        // non-numeric text, and then SendDataPara is not reached and nothing is sent.
+      	        // non-numeric text, and then SendDataPara is not reached: nothing is sent and a
+      	        // hint says so.
+      	        try {
       	        buf[0]=(byte) Integer.parseInt(EditTextZiTaiP.getText().toString());
       	        buf[1]=(byte) Integer.parseInt(EditTextZiTaiI.getText().toString());
       	        buf[2]=(byte) Integer.parseInt(EditTextZiTaiD.getText().toString());
@@ -270,7 +273,9 @@ public class UImvc {
                 buf[19]=(byte) Integer.parseInt(EditTextChuixiang.getText().toString()); 
 
             		    commAp.SendDataPara(buf);
-            	 		
+      	        } catch (NumberFormatException e) {
+      	          ShowHint(R.string.toast_notanumber);
+      	        }
       			break;      							
       		case R.id.buttonquitzitai1:
       			QuitZitai();
@@ -349,7 +354,11 @@ public class UImvc {
       	
       		  String  sz=targetedit.getText().toString();
             // The target number is sent as one byte, so values above 255 wrap; 300 goes out as 44.
+            try {
             commAp.SendDataTarget((byte) Integer.parseInt(sz)); 
+            } catch (NumberFormatException e) {
+              ShowHint(R.string.toast_notanumber);
+            }
             break;      	    			
       	case R.id.targetAlt:
           dlgFlag1=106;
@@ -1016,6 +1025,14 @@ public class UImvc {
 } 
 
   /**
+   * Tells the user in a short toast that what was asked was not done.
+   */
+  public void ShowHint(int resId)
+  {
+    Toast.makeText(activity, resId, Toast.LENGTH_SHORT).show();
+  }
+
+  /**
    * Hides the attitude-mode buttons and returns OnTimer to the move-code path.
    */
   public void QuitZitai()
@@ -1108,8 +1125,12 @@ public class UImvc {
   	 case 106:	
 	    String  sz=targeteditAlt.getText().toString();
 		  // The altitude is sent in tenths, so 25 typed becomes 250. A blank field makes parseInt
-		  // throw and nothing is sent.
+		  // throw: nothing is sent and a hint says so.
+		  try {
 		  commAp.SendDataTargetAlt(Integer.parseInt(sz)*10);
+		  } catch (NumberFormatException e) {
+		    ShowHint(R.string.toast_notanumber);
+		  }
 		  break;				 
   	case 117:		
   	  commAp.SendDataCodecmd(dlgFlag1);
@@ -1430,6 +1451,15 @@ public class UImvc {
 					  	SkywayPoint pt=new SkywayPoint();
 						SkywayPoint pta=pathSkyway.getAt(ptNo);						
 				    NumberFormat format = NumberFormat.getInstance();        								  
+						// A blank or non-numeric altitude or hover time leaves the point unchanged.
+						int altitude,panxuantime;
+						try {
+						  altitude=Integer.parseInt(EditTextAlt.getText().toString());
+						  panxuantime=Integer.parseInt(EditTextxuanting.getText().toString());
+						} catch (NumberFormatException e) {
+						  ShowHint(R.string.toast_notanumber);
+						  return;
+						}
             try {										
       		    String  s=EditTextLat.getText().toString();	       		    		    
           		Number number;			
@@ -1443,11 +1473,9 @@ public class UImvc {
             
 						} catch (Exception e) {	
 						}			
-						// If the coordinates fail to parse, the old coordinates are kept. A blank
-						// altitude or hover time makes parseInt throw, and then the point is not
-						// changed.
-						pta.altitude=Integer.parseInt(EditTextAlt.getText().toString()); 
-						pta.panxuantime=Integer.parseInt(EditTextxuanting.getText().toString());
+						// If the coordinates fail to parse, the old coordinates are kept.
+						pta.altitude=altitude; 
+						pta.panxuantime=panxuantime;
         	  if(CheckBoxXuanting.isChecked())
         	  pta.panxuan=1;
         	  else
@@ -1570,6 +1598,15 @@ public class UImvc {
 					  	SkywayPoint pt=new SkywayPoint();
 						SkywayPoint pta=pathSkyway.getAt(ptNo);						
 				    NumberFormat format = NumberFormat.getInstance();        								  
+						// A blank or non-numeric altitude or hover time leaves the point unchanged.
+						int altitude,panxuantime;
+						try {
+						  altitude=Integer.parseInt(EditTextAlt.getText().toString());
+						  panxuantime=Integer.parseInt(EditTextxuanting.getText().toString());
+						} catch (NumberFormatException e) {
+						  ShowHint(R.string.toast_notanumber);
+						  return;
+						}
             try {										
       		    String  s=EditTextLat.getText().toString();	       		    		    
           		Number number;			
@@ -1583,8 +1620,8 @@ public class UImvc {
             
 						} catch (Exception e) {	
 						}			
-						pta.altitude=Integer.parseInt(EditTextAlt.getText().toString()); 
-						pta.panxuantime=Integer.parseInt(EditTextxuanting.getText().toString());
+						pta.altitude=altitude; 
+						pta.panxuantime=panxuantime;
 
             int n=spinner.getSelectedItemPosition();
             if(n==5) n=100;
@@ -2160,11 +2197,8 @@ public class UImvc {
 	  
 	  int filelen = (int)fileIn.length();
 	  // Files shorter than 20 bytes are ignored, and the current route is kept. Longer files
-	  // replace it.
+	  // replace it once every line has parsed.
 	  if(filelen<20) return;
-	  pathSkyway.Clear();
-	 	String strUrl="javascript:clearSkyway()";       
-	  webView.loadUrl(strUrl);
 	  byte []buf=new byte[filelen];
 	  try {
 		  
@@ -2185,6 +2219,8 @@ public class UImvc {
       return;
     }	  
 
+	  List<SkywayPoint> pts=new ArrayList<SkywayPoint>();
+	  try {
 	  while(str.length()>0)
 	  {
 		    SkywayPoint pt=new SkywayPoint();
@@ -2200,7 +2236,8 @@ public class UImvc {
     			for(int i=0;i<6;i++)
     			{
     				// Missing fields default to "0", and fields after the sixth are ignored. Two
-    				// spaces in a row produce an empty field, and the parse of that field throws.
+    				// spaces in a row produce an empty field, whose parse throws: then the route
+    				// stays as it was and a hint says the file was not loaded.
     				strDst="0";	
     	    		npos=str1.indexOf(" ");
     	    		if(npos>=0)
@@ -2217,12 +2254,23 @@ public class UImvc {
     				if(i==5) pt.panxuantime=Integer.parseInt(strDst);
     			}    
     
+    	        pts.add(pt);
+    		}
+    		else str="";
+	  }
+	  } catch (NumberFormatException e) {
+	    ShowHint(R.string.toast_routenotloaded);
+	    return;
+	  }
+	  pathSkyway.Clear();
+	 	String strUrl="javascript:clearSkyway()";       
+	  webView.loadUrl(strUrl);
+	  for(SkywayPoint pt:pts)
+	  {
     	        pathSkyway.Add(pt);
     	        
     	        strUrl="javascript:AddPt("+String.valueOf(pt.latitude)+","+String.valueOf(pt.longitude)+")";       
     			  webView.loadUrl(strUrl);            
-    		}
-    		else str="";
 	  }
   }
   public void SaveSkyway(String szFile)
@@ -2243,9 +2291,9 @@ public class UImvc {
     		    	SkywayPoint pt=pathSkyway.getAt(i);
 
     		    	// Each point is one line: "lng lat alt paizhao panxuan panxuantime", with five
-    		    	// decimals, ending in CRLF, as LoadSkyway expects.
-    		    	strbuf=strbuf+String.format("%.5f ",pt.longitude);
-    		    	strbuf=strbuf+String.format("%.5f ",pt.latitude);
+    		    	// decimals and a decimal point in any locale, ending in CRLF, as LoadSkyway expects.
+    		    	strbuf=strbuf+String.format(Locale.US,"%.5f ",pt.longitude);
+    		    	strbuf=strbuf+String.format(Locale.US,"%.5f ",pt.latitude);
     		    	strbuf=strbuf+String.format("%d ",pt.altitude);
     		    	strbuf=strbuf+String.format("%d ",pt.paizhao);
     		    	strbuf=strbuf+String.format("%d ",pt.panxuan);
@@ -2255,6 +2303,7 @@ public class UImvc {
     			rf.write(buf);
     			rf.close(); 					     			
    	} catch (IOException e) {
+   	  ShowHint(R.string.toast_routenotsaved);
    	}    	    
   }  
   

@@ -186,6 +186,8 @@ public class BluetoothComm
 					
 				} catch (IOException e) 
 				{
+					// The link dropped: reading stops until a new connection sets the flag again.
+					flag=0;
 				}
 			}
 		}
@@ -244,6 +246,8 @@ public class BluetoothComm
 	            	if(device.getBondState()==BluetoothDevice.BOND_BONDED)
 	                {
 	                	String scanName=device.getName();
+	                	// A device whose name is not known yet cannot be the named one.
+	                	if(scanName==null) return;
 	                	String str1=scanName.toUpperCase();
 	                	String str2=szName.toUpperCase();
 	                	

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts YSwifi as the app does, with its link pointed at this machine, and plays the aircraft's
@@ -137,6 +138,11 @@ public abstract class AppTestBase {
 
 	protected static float getFloat(byte[] b,int off) {
 		return Float.intBitsToFloat(getInt(b,off));
+	}
+
+	/** Whether the app has shown a toast with this text. */
+	protected boolean hinted(int resId) {
+		return ShadowToast.showedToast(ys.getString(resId));
 	}
 
 	/** The dialog shown last. */

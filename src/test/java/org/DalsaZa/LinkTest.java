@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -167,7 +167,7 @@ public class LinkTest extends AppTestBase {
 		b[80]=100; b[81]=100; b[82]=100;
 		b[36]=97; b[37]=101; b[38]=105; b[39]=120;			// remote sticks
 		b[90]=125;								// flight time
-		b[74]=3; b[31]=6;						// target 4 of 6
+		b[74]=3; b[31]=(byte)130;				// target 4 of 130
 		File track=new File(ys.commAp.HJfile);
 		long before=track.length();
 		reply(b,()->text(ui.TextViewFlyTime1).equals("02:05"));
@@ -181,7 +181,7 @@ public class LinkTest extends AppTestBase {
 			ui.TextViewGPSlgn1};
 		String[] want={"11","-3","4","-2","5","6","Auto route","Roll right 5° Pitch up 7°","12.3",
 			"Course 90.0°","10.0 V","1500 mAH","200A","258 m","12","Vibration up/down 15","Right 10",
-			"Mid","Push 10","50","Left 3","Right 1","Pull 5","80","02:05","4/6","22.50000","113.25000"};
+			"Mid","Push 10","50","Left 3","Right 1","Pull 5","80","02:05","4/130","22.50000","113.25000"};
 		for(int i=0;i<v.length;i++) assertEquals(want[i],text(v[i]));
 		assertEquals(Color.RED,background(ui.TextViewfeikongV1));
 		assertArrayEquals(new long[]{100,400},shadowOf(ui.mView.vibrator).getPattern());
@@ -291,6 +291,19 @@ public class LinkTest extends AppTestBase {
 		assertArrayEquals(new byte[]{'$','C','M','D',89},got);
 		assertNull(receive(ap,"$CMD",300));
 
+		// the link drops: the failing read is not retried while the link is down
+		int[] reads={0};
+		ReflectionHelpers.setField(ys.bluetoothComm.revThread,"mInStream",new InputStream() {
+			public int read() throws IOException {
+				reads[0]++;
+				throw new IOException("link dropped");
+			}
+		});
+		shadowOf(ys.bluetoothComm.mmSocket).getInputStreamFeeder().write(0);	// ends the read under way
+		waitFor(()->reads[0]>0);
+		Thread.sleep(100);
+		assertEquals(1,reads[0]);
+
 		shadowOf(ys).clickMenuItem(R.id.blueteeth);
 		assertFalse(adapter.isEnabled());
 		assertFalse(ys.bluetoothComm.mmSocket.isConnected());
@@ -325,6 +338,16 @@ public class LinkTest extends AppTestBase {
 		assertEquals(Arrays.asList("$CMD89","$CMD120","$CMD121","$CMD149","$CMD150","$CMD151","$CMD152",
 			"$CMD145","$CMD146","$TGT3","$CMD86","$CMD87","$CMD88","$CMD90","$CMD117","$CMD137","$CMD122",
 			"$CMD123","$CMD144","$CMD101","$CMD102","$CMD124","$TGA250","$DFP","$GTP"),out());
+
+		// a blank target or altitude sends nothing, and a hint says so
+		ui.targetedit.setText("");
+		ui.buttontarget.performClick();
+		assertTrue(hinted(R.string.toast_notanumber));
+		ui.targeteditAlt.setText("");
+		ui.buttontargetAlt.performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(2,ShadowToast.shownToastCount());
+		assertEquals(Arrays.asList(),out());
 	}
 
 	// ---- 6. parameters ----
@@ -346,10 +369,11 @@ public class LinkTest extends AppTestBase {
 		ui.buttonsendp.performClick();
 		assertArrayEquals(spaOf(p),Arrays.copyOfRange(sent("$SPA"),4,24));
 
-		// the click's parse of a blank field throws before anything is sent
+		// a blank field: nothing is sent, and a hint says so
 		ui.EditTextChuixiang.setText("");
-		assertThrows(NumberFormatException.class,()->ui.buttonsendp.performClick());
+		ui.buttonsendp.performClick();
 		assertNull(receive(ap,"$SPA",300));
+		assertTrue(hinted(R.string.toast_notanumber));
 	}
 
 	// ---- 7. function limits ----
@@ -391,6 +415,12 @@ public class LinkTest extends AppTestBase {
 			assertEquals(0x8A+g,cmd(f));
 			for(int k=0;k<16;k++) assertEquals(p[4+8*g+k%8],f[5+k]);
 		}
+
+		// a blank field in the last group: no group is sent, and a hint says so
+		ui.uidlg.EditTextROLLM8.setText("");
+		d.findViewById(R.id.sendCanshu).performClick();
+		assertNull(receive(ap,"$SPU",300));
+		assertTrue(hinted(R.string.toast_notanumber));
 	}
 
 	// ---- 9. setup wizard ----
@@ -446,6 +476,10 @@ public class LinkTest extends AppTestBase {
 		spa[9]=3;
 		assertArrayEquals(spa,Arrays.copyOfRange(sent("$SPA"),4,24));
 		assertTrue(next.isEnabled());
+		w.EditTextCellXiangDao.setText("");				// blank: nothing is sent, and a hint says so
+		w.ButtonSend4XiangDao.performClick();
+		assertNull(receive(ap,"$SPA",300));
+		assertTrue(hinted(R.string.toast_notanumber));
 
 		skip.performClick();							// 15
 		assertEquals(15,w.XiangDao);

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.RenraRex.SkywayPoint;
 import org.junit.Test;
@@ -103,6 +104,14 @@ public class RouteTest extends MapAppTest {
 		assertEquals(120,pt(1).altitude);
 		assertEquals(1,pt(1).panxuan);
 
+		page("Select",1);			// a blank altitude: the point stays as it was, and a hint says so
+		ok();
+		type(R.id.EditTextLat,"40.5");
+		type(R.id.EditTextAlt,"");
+		ok();
+		assertEquals(40.025f,pt(1).latitude,0);
+		assertTrue(hinted(R.string.toast_notanumber));
+
 		send(stp(0,120910,0,0));
 		assertEquals(120910,ys.commAp.noVersion);
 		page("Select",1);
@@ -129,9 +138,15 @@ public class RouteTest extends MapAppTest {
 		File dir=new File("/mnt/sdcard/h4route"+System.nanoTime());
 		File file=new File(dir,"r.rw"),shortFile=new File(dir,"s.rw");
 		assertTrue(dir.mkdirs());
+		Locale locale=Locale.getDefault();
 		try {
 			start();
 			route(40.01f,40.02f);
+			tool(R.id.RadioButton07);
+			type(R.id.edittextpos,dir.getName()+"/missing/r");
+			ok();
+			assertTrue(hinted(R.string.toast_routenotsaved));
+			Locale.setDefault(Locale.GERMANY);		// a decimal comma: the file keeps points
 			tool(R.id.RadioButton07);
 			type(R.id.edittextpos,dir.getName()+"/r");
 			ok();
@@ -166,7 +181,14 @@ public class RouteTest extends MapAppTest {
 			shadowOf(ys).receiveResult(request,Activity.RESULT_OK,new Intent().putExtra("filename",shortFile.getPath()));
 			assertEquals(2,ui.pathSkyway.ptList.size());
 			assertEquals(3,urls().size());
+
+			Files.write(shortFile.toPath(),"116.8  40.5 100 0 0 0\r\n".getBytes());	// a doubled space
+			shadowOf(ys).receiveResult(request,Activity.RESULT_OK,new Intent().putExtra("filename",shortFile.getPath()));
+			assertEquals(2,ui.pathSkyway.ptList.size());
+			assertEquals(3,urls().size());
+			assertTrue(hinted(R.string.toast_routenotloaded));
 		} finally {
+			Locale.setDefault(locale);
 			file.delete();
 			shortFile.delete();
 			dir.delete();

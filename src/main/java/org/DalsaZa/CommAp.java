@@ -8,7 +8,7 @@ import org.RenraRex.MsgPacket;
 import org.RenraRex.SkywayPoint;
 
 /**
- * Handles packets from the link by the tag in szMD5. Each tag reads its own fixed byte offsets in
+ * Handles packets from the link by the tag in szTag. Each tag reads its own fixed byte offsets in
  * blockdata and writes the results into the views of ys and ys.uidlg.
  */
 public class CommAp  extends CommApBase {
@@ -73,7 +73,7 @@ public class CommAp  extends CommApBase {
 		// The telemetry frame is tagged $STP, or $SX4 when nVersionX6 is 200.
 		if (ys.nVersionX6 == 200)
 			szZhen = "$SX4";
-		if (packet.szMD5.equals(szZhen))
+		if (packet.szTag.equals(szZhen))
 		{
 			saveFile(HJfile,packet.blockdata);
 			ys.nRevSTPCount = 0;
@@ -571,19 +571,19 @@ public class CommAp  extends CommApBase {
 			ys.TextViewFlyTime1.setText(str.subSequence(0, str.length()));	
 		}
 		else
-		if (packet.szMD5.equals("$DOCAP"))
+		if (packet.szTag.equals("$DOCAP"))
 		{
 			// nothing to do
 		}
-		else if (packet.szMD5.equals("$DOYMA"))
+		else if (packet.szTag.equals("$DOYMA"))
 		{
 			ys.ShowDialog(szpubSroll);
 		}
-		else if (packet.szMD5.equals("$DOYMM"))
+		else if (packet.szTag.equals("$DOYMM"))
 			{
 			ys.ShowDialog(szpubPitch);
 		}
-		else if (packet.szMD5.equals("$PAR"))
+		else if (packet.szTag.equals("$PAR"))
 		{
 			szP2PIp = packet.ip;
 			nP2Pport = packet.port;
@@ -792,7 +792,7 @@ public class CommAp  extends CommApBase {
 			}
 		}
 		else
-		if (packet.szMD5.equals("$SETD"))
+		if (packet.szTag.equals("$SETD"))
 		{
 			SkywayPoint pt = new SkywayPoint();
 			pt.latitude = tofloat(packet.blockdata,6);
@@ -826,7 +826,7 @@ public class CommAp  extends CommApBase {
 			}
 		}
 		else
-		if (packet.szMD5.equals("$MG2"))
+		if (packet.szTag.equals("$MG2"))
 		{
 			byte sum = 0;
 			// The byte sum wraps modulo 256 (200 + 100 gives 44) and is checked against byte 12. A
@@ -841,7 +841,7 @@ public class CommAp  extends CommApBase {
 			}
 		}
 		else
-		if (packet.szMD5.equals("$MG3"))
+		if (packet.szTag.equals("$MG3"))
 		{
 			byte sum = 0;
 			for (int i =4;i<12;i++) sum +=(byte)packet.blockdata[i];
@@ -855,7 +855,7 @@ public class CommAp  extends CommApBase {
 			}
 		}
 		else
-		if (packet.szMD5.equals("$MG1"))
+		if (packet.szTag.equals("$MG1"))
 		{
 			byte sum = 0;
 			// Same check over bytes 4..23 against byte 24. magFlag is set only when the check
@@ -873,7 +873,7 @@ public class CommAp  extends CommApBase {
 			}
 		}
 		else
-		if (packet.szMD5.equals("$DIN"))
+		if (packet.szTag.equals("$DIN"))
 		{
 			// Longitude comes first here, unlike the $STP frame, and is swapped back for
 			// setFlyto(lat, lon).
@@ -884,18 +884,18 @@ public class CommAp  extends CommApBase {
 			ys.webView.loadUrl(result);
 		}
 		else
-			if (packet.szMD5.equals("$LIM"))
+			if (packet.szTag.equals("$LIM"))
 			{
 				ys.uidlg.FunctionLimit(packet);
 			}
 		else
-			if (packet.szMD5.equals("$PUR"))
+			if (packet.szTag.equals("$PUR"))
 			{
 			
 				ys.uidlg.PURDefine(packet);
 			}
 		else
-		if (packet.szMD5.equals("$HHH"))
+		if (packet.szTag.equals("$HHH"))
 		{
 			// Bytes 36..39 must read "TAIL", or the packet is ignored. Each byte is cast straight
 			// to a char.

@@ -6,7 +6,7 @@ package org.RenraRex;
  */
 public class MsgPacket
 {
-	public String szMD5="";			// frame tag, such as "$STP"
+	public String szTag="";			// frame tag, such as "$STP"
 	public byte[] blockdata=null;	// the whole frame, tag included
 	public String ip="";			// sender address
 	public int port=0;				// sender port

@@ -55,7 +55,7 @@ public class MsgParser
 			}
 			// a known tag: the frame is taken once all its bytes are there
 			if(len<LENGTHS[i]) return;
-			pkt.szMD5=tag;
+			pkt.szTag=tag;
 			pkt.blockdata=new byte[LENGTHS[i]];
 			System.arraycopy(buf,0,pkt.blockdata,0,LENGTHS[i]);
 			Drop(LENGTHS[i]);

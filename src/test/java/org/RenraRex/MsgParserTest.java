@@ -46,9 +46,9 @@ public class MsgParserTest {
 		List<MsgPacket> l=feed(new MsgParser(),ascii("ab\0"),ascii("$XYZ12"),ascii("$SQ"),stp,ascii("zz"),
 			ascii("$DOYMX"),din);
 		assertEquals(2,l.size());
-		assertEquals("$STP",l.get(0).szMD5);
+		assertEquals("$STP",l.get(0).szTag);
 		assertArrayEquals(stp,l.get(0).blockdata);
-		assertEquals("$DIN",l.get(1).szMD5);
+		assertEquals("$DIN",l.get(1).szTag);
 		assertArrayEquals(din,l.get(1).blockdata);
 	}
 
@@ -80,7 +80,7 @@ public class MsgParserTest {
 		List<MsgPacket> l=feed(p,Arrays.copyOf(all,10),Arrays.copyOfRange(all,10,all.length),Arrays.copyOf(last,20));
 		assertEquals(3*tags.length,l.size());
 		for(int k=0;k<l.size();k++) {
-			assertEquals(tags[k%tags.length],l.get(k).szMD5);
+			assertEquals(tags[k%tags.length],l.get(k).szTag);
 			assertEquals(lengths[k%tags.length],l.get(k).blockdata.length);
 			if(k%tags.length<11) assertEquals(k,l.get(k).blockdata[lengths[k%tags.length]-1]);
 		}

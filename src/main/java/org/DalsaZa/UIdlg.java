@@ -745,12 +745,12 @@ public class UIdlg {
 		this.ButtonFunXiangDao.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v)
 			{
-				// Step 11 opens a confirmation dialog tagged with dlgFlag1 0x75 instead of
+				// Step 11 opens a confirmation dialog tagged with dlgFlagConfirm 0x75 instead of
 				// enabling Next directly.
 				if(XiangDao == 11)
 				{
-					uiMmvc.dlgFlag1 = 0x75;
-					Dialog dlg = uiMmvc.buildDialog1("Channle Alignment?");
+					uiMmvc.dlgFlagConfirm = 0x75;
+					Dialog dlg = uiMmvc.buildDialogConfirm("Channle Alignment?");
 					dlg.show();
 				}
 				else if(XiangDao == 12)

@@ -100,8 +100,8 @@ public class UImvc {
   public int fangxiang=0;
   public int fuyi=0;
     
-  public byte dlgFlag1=0;
-  public byte dlgFlag2=0;
+  public byte dlgFlagConfirm=0;
+  public byte dlgFlagCiluopan=0;
   public int AndroidGPSnum=0;
   public float  planelatitude=40;
   public float  planelongitude=116.794f;
@@ -111,8 +111,8 @@ public class UImvc {
   public int mapMode=0;
   public int toolSelect =0;
   public int skywaySelect =0;
-  public int dlg3Flag =0;
-  public int dlg6Flag =0;
+  public int dlgFlagFindpos =0;
+  public int dlgFlagPt =0;
   public int ptNo=0;
   public int m_uploadSkyway=0;
   public int    m_uploadCount=0;
@@ -284,8 +284,8 @@ public class UImvc {
       			QuitZitai();
       			break;
       		case R.id.buttonguanbidianji:
-      			dlgFlag1=124;
-            dlg=buildDialog1(activity.getString(R.string.dlghint_closedianji).toString());
+      			dlgFlagConfirm=124;
+            dlg=buildDialogConfirm(activity.getString(R.string.dlghint_closedianji).toString());
             dlg.show();
       			break;
       		case R.id.tool:
@@ -310,13 +310,13 @@ public class UImvc {
       			double d = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(latDiff / 2), 2) +Math.cos(radLat1) * Math.cos(radLat2)* Math.pow(Math.sin(lngDiff / 2), 2)));            
             d = d * 6378137.0;
             // The distance is a haversine over a 6378137 m sphere. A target more than 100 m away
-            // needs confirmation; dlgFlag1 81 makes dobuildDialog1 send the same fly-to. For
+            // needs confirmation; dlgFlagConfirm 81 makes doDialogConfirm send the same fly-to. For
             // example, 0.001° of latitude is about 111 m and asks first.
             if(d>100)
             {
-            	dlgFlag1=81;
+            	dlgFlagConfirm=81;
             	String s=String.format(activity.getString(R.string.dlghint_juli).toString(),d);
-                dlg=buildDialog1(s);
+                dlg=buildDialogConfirm(s);
                 dlg.show();
             }
             else commAp.SendDataFlyto(flytolatitude,flytolongitude);
@@ -329,17 +329,17 @@ public class UImvc {
         commAp.SendDatayuntaisuoding(0,0);
       	break;   
       	case R.id.zeroalt:
-      			dlgFlag1=101;
-            dlg=buildDialog1(activity.getString(R.string.dlghint_gaoduqingling).toString());
+      			dlgFlagConfirm=101;
+            dlg=buildDialogConfirm(activity.getString(R.string.dlghint_gaoduqingling).toString());
             dlg.show();           			
       			break;   	    			      			 		
       	case R.id.shuiping:
-      			dlg=buildDialog2(activity.getString(R.string.dlghint_cijiaozhun).toString());
+      			dlg=buildDialogCiluopan(activity.getString(R.string.dlghint_cijiaozhun).toString());
             dlg.show();           			
       			break;           			
       	case R.id.nuetral:
-      		    dlgFlag1=102;
-              dlg=buildDialog1(activity.getString(R.string.dlghint_buhuozhongwei).toString());
+      		    dlgFlagConfirm=102;
+              dlg=buildDialogConfirm(activity.getString(R.string.dlghint_buhuozhongwei).toString());
               dlg.show();           			
       			break;           			      			 		
       	case R.id.getpara:
@@ -361,25 +361,25 @@ public class UImvc {
             }
             break;      	    			
       	case R.id.targetAlt:
-          dlgFlag1=106;
-          dlg=buildDialog1(activity.getString(R.string.dlghint_genggaigaodu).toString());
+          dlgFlagConfirm=106;
+          dlg=buildDialogConfirm(activity.getString(R.string.dlghint_genggaigaodu).toString());
           dlg.show();          
             break; 
       	case R.id.buttontHuijia:
-      			dlgFlag1=86;
-            dlg=buildDialog1(activity.getString(R.string.dlghint_home).toString());
+      			dlgFlagConfirm=86;
+            dlg=buildDialogConfirm(activity.getString(R.string.dlghint_home).toString());
             dlg.show();           			
       			break;    		      			
  
       	case R.id.buttontHhJl:
-      			dlgFlag1=87;
-            dlg=buildDialog1(activity.getString(R.string.dlghint_land).toString());
+      			dlgFlagConfirm=87;
+            dlg=buildDialogConfirm(activity.getString(R.string.dlghint_land).toString());
             dlg.show();           			
       			break;    
       	case R.id.buttontAutoStatrt:
 
-      	      			dlgFlag1=88;
-                    dlg=buildDialog1(activity.getString(R.string.dlghint_autostart).toString());
+      	      			dlgFlagConfirm=88;
+                    dlg=buildDialogConfirm(activity.getString(R.string.dlghint_autostart).toString());
                     dlg.show();           			
       			break; 
       	case R.id.buttontOpenr:
@@ -388,8 +388,8 @@ public class UImvc {
       			break;     
       	case R.id.buttontCloser:
 
-            dlgFlag1=90;
-            dlg=buildDialog1(activity.getString(R.string.dlghint_closerc).toString());
+            dlgFlagConfirm=90;
+            dlg=buildDialogConfirm(activity.getString(R.string.dlghint_closerc).toString());
             dlg.show();         		    
       			break;      			
       	case R.id.buttontFollow:
@@ -404,15 +404,15 @@ public class UImvc {
           }
           else
           {      
-            dlgFlag1=91;
-            dlg=buildDialog1(str+"?");
+            dlgFlagConfirm=91;
+            dlg=buildDialogConfirm(str+"?");
             dlg.show();        	        		  
           }
       			break; 	
       	case R.id.buttontThrottle:
 
-            dlgFlag1=117;
-            dlg=buildDialog1(activity.getString(R.string.dlghint_channel).toString());
+            dlgFlagConfirm=117;
+            dlg=buildDialogConfirm(activity.getString(R.string.dlghint_channel).toString());
             dlg.show();         		    
       			break; 
       			
@@ -428,20 +428,20 @@ public class UImvc {
           			break;       			      		
           case R.id.buttontdakaibaoxian:
 
-            dlgFlag1=-119;
-            dlg=buildDialog1(activity.getString(R.string.dlghint_openbaoxian).toString());
+            dlgFlagConfirm=-119;
+            dlg=buildDialogConfirm(activity.getString(R.string.dlghint_openbaoxian).toString());
              dlg.show();      
             break; 
           case R.id.kaiqihangxian:
 
-            dlgFlag1=(byte)0x7A;
-             dlg=buildDialog1(activity.getString(R.string.dlghint_openhangxian).toString());
+            dlgFlagConfirm=(byte)0x7A;
+             dlg=buildDialogConfirm(activity.getString(R.string.dlghint_openhangxian).toString());
              dlg.show();      
              break;    
           case R.id.guanbihangxian:
 
-            dlgFlag1=(byte)0x7B;
-              dlg=buildDialog1(activity.getString(R.string.dlghint_closerhangxian).toString());
+            dlgFlagConfirm=(byte)0x7B;
+              dlg=buildDialogConfirm(activity.getString(R.string.dlghint_closerhangxian).toString());
               dlg.show();      
               break; 
               
@@ -482,8 +482,8 @@ public class UImvc {
             
 
           case R.id.buttonXiaoSi:            
-        		  dlgFlag1=(byte)0x90;
-                dlg=buildDialog1(activity.getString(R.string.dlghint_xiaosijiaozhun).toString());
+        		  dlgFlagConfirm=(byte)0x90;
+                dlg=buildDialogConfirm(activity.getString(R.string.dlghint_xiaosijiaozhun).toString());
                 dlg.show();        		
             break;  
           case R.id.buttonXiaoSiRoll:            
@@ -496,9 +496,9 @@ public class UImvc {
 	    			      			
               
       	case R.id.defaultP:
-            dlgFlag1=0;
+            dlgFlagConfirm=0;
             
-            dlg=buildDialog1(activity.getString(R.string.dlghint_defaultpar).toString());
+            dlg=buildDialogConfirm(activity.getString(R.string.dlghint_defaultpar).toString());
             dlg.show();
       			break;  
 
@@ -1016,9 +1016,9 @@ public class UImvc {
     {        	
       // WebView calls in on its own thread: the dialog is built and shown on the UI thread.
       activity.runOnUiThread(new Runnable() { public void run() {
-      // ptNo is kept for the follow-up actions in buildDialog6, which all act on this index.
+      // ptNo is kept for the follow-up actions in buildDialogPt, which all act on this index.
       ptNo=no;      
-      Dialog dlg=buildDialog6(activity.getString(R.string.dlghint_selectno).toString());
+      Dialog dlg=buildDialogPt(activity.getString(R.string.dlghint_selectno).toString());
     	dlg.show();
       }});
     } 
@@ -1043,21 +1043,21 @@ public class UImvc {
 		mView.OperationMode=0;           
   }
   
-  // runs the action confirmed in the dialog built by buildDialog1
-  public void dobuildDialog1() {		
-		// dlgFlag1 is read when OK is pressed, not when the dialog is built. Whichever code set it
-		// last decides the action, so set it right before buildDialog1.
-		switch (dlgFlag1) 
+  // runs the action confirmed in the dialog built by buildDialogConfirm
+  public void doDialogConfirm() {		
+		// dlgFlagConfirm is read when OK is pressed, not when the dialog is built. Whichever code set it
+		// last decides the action, so set it right before buildDialogConfirm.
+		switch (dlgFlagConfirm) 
 		{
 		  // The red-button handler stores -119 directly. As a byte this is the pattern 0x89, and
 		  // that value is forwarded as the command code.
 		  case -119:
-		    commAp.SendDataCodecmd(dlgFlag1);
+		    commAp.SendDataCodecmd(dlgFlagConfirm);
 		    break;
 		  // buttonXiaoSi stores (byte)0x90, which is -112 in a signed byte, so it lands here and
 		  // not at a positive case.
 		  case -112:
-		    commAp.SendDataCodecmd(dlgFlag1);
+		    commAp.SendDataCodecmd(dlgFlagConfirm);
 		    break;
 		  case 0:
 		  {	
@@ -1114,13 +1114,13 @@ public class UImvc {
 			  buttontFollow.setText(str.subSequence(0, str.length()));
 			  break;
 		  case 100:	
-			  commAp.SendDataCodecmd(dlgFlag1); 
+			  commAp.SendDataCodecmd(dlgFlagConfirm); 
 			  break;
 		  case 101:	
-  			commAp.SendDataCodecmd(dlgFlag1);
+  			commAp.SendDataCodecmd(dlgFlagConfirm);
   	    break;
   	 case 102:	
-  		 commAp.SendDataCodecmd(dlgFlag1);
+  		 commAp.SendDataCodecmd(dlgFlagConfirm);
   		 break;
   	 case 106:	
 	    String  sz=targeteditAlt.getText().toString();
@@ -1133,17 +1133,17 @@ public class UImvc {
 		  }
 		  break;				 
   	case 117:		
-  	  commAp.SendDataCodecmd(dlgFlag1);
+  	  commAp.SendDataCodecmd(dlgFlagConfirm);
   	  break;		 
   	// 122 and 123 are the 0x7A and 0x7B codes stored by the route open and close buttons.
   	case 122:		
-    commAp.SendDataCodecmd(dlgFlag1);
+    commAp.SendDataCodecmd(dlgFlagConfirm);
     break;
   	case 123:		
-      commAp.SendDataCodecmd(dlgFlag1);
+      commAp.SendDataCodecmd(dlgFlagConfirm);
       break;
   	case 124:		  	  
-  	  commAp.SendDataCodecmd(dlgFlag1);
+  	  commAp.SendDataCodecmd(dlgFlagConfirm);
       break;
   	default:
   	  break;
@@ -1165,10 +1165,10 @@ public class UImvc {
 
   
   /**
-   * Confirmation dialog: OK runs dobuildDialog1 with whatever dlgFlag1 holds at that moment, and
+   * Confirmation dialog: OK runs doDialogConfirm with whatever dlgFlagConfirm holds at that moment, and
    * Cancel does nothing.
    */
-  public Dialog buildDialog1(String szTitle) {
+  public Dialog buildDialogConfirm(String szTitle) {
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
    
     builder.setTitle(szTitle);
@@ -1176,7 +1176,7 @@ public class UImvc {
         new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog,
               int whichButton) {
-          	dobuildDialog1();            
+          	doDialogConfirm();            
           }
     });
     builder.setNegativeButton(activity.getString(R.string.dlghint_cancel).toString(),
@@ -1191,7 +1191,7 @@ public class UImvc {
   }
 
    
-  private Dialog buildDialog2(String szTitle) {		
+  private Dialog buildDialogCiluopan(String szTitle) {		
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		LayoutInflater factory = LayoutInflater.from(activity);
 		final View DialogView = factory.inflate(R.layout.ciluopan, null);
@@ -1209,7 +1209,7 @@ public class UImvc {
 	  RadioButton03.setEnabled(false);
 	  
     RadioButton00.setChecked(true);
-    dlgFlag2=0;
+    dlgFlagCiluopan=0;
     if(CiluopanFlag>0)   RadioButton02.setEnabled(true);
     if(CiluopanFlag>1)   RadioButton03.setEnabled(true);
     
@@ -1218,10 +1218,10 @@ public class UImvc {
 	  OnCheckedChangeListener listener =
 			    new OnCheckedChangeListener(){
 			            public void onCheckedChanged(RadioGroup group, int checkedId) {
-			            	if(RadioButton00.isChecked())         dlgFlag2=0;
-			            	else if(RadioButton01.isChecked())    dlgFlag2=(byte)0x57;
-			            	else if(RadioButton02.isChecked())    dlgFlag2=(byte)0x58;
-			            	else if(RadioButton03.isChecked())    dlgFlag2=(byte)0x59;
+			            	if(RadioButton00.isChecked())         dlgFlagCiluopan=0;
+			            	else if(RadioButton01.isChecked())    dlgFlagCiluopan=(byte)0x57;
+			            	else if(RadioButton02.isChecked())    dlgFlagCiluopan=(byte)0x58;
+			            	else if(RadioButton03.isChecked())    dlgFlagCiluopan=(byte)0x59;
 			            }};
 			            		              
     RadioGroup00.setOnCheckedChangeListener(listener);	
@@ -1231,14 +1231,14 @@ public class UImvc {
 					public void onClick(DialogInterface dialog,
 							int whichButton) {												
             	String s=" ";												
-					  if(dlgFlag2==0x59)   CiluopanFlag=3;					  
+					  if(dlgFlagCiluopan==0x59)   CiluopanFlag=3;					  
 					  	
   					editpara1.setText(s.subSequence(0, s.length()));  	  					
-            // dlgFlag2 0 is the first option and sends nothing. Any other option sends its code,
+            // dlgFlagCiluopan 0 is the first option and sends nothing. Any other option sends its code,
             // then reads the parameters back after 500 ms.
-            if(dlgFlag2>0)
+            if(dlgFlagCiluopan>0)
             {
-            	commAp.SendDataCodeClp((byte)9,dlgFlag2);            	
+            	commAp.SendDataCodeClp((byte)9,dlgFlagCiluopan);            	
                   
               try {
               	Thread.sleep(500);
@@ -1261,7 +1261,7 @@ public class UImvc {
   }
   
   
-  private Dialog buildDialog3(String szTitle) {
+  private Dialog buildDialogFindpos(String szTitle) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		LayoutInflater factory = LayoutInflater.from(activity);
 		final View DialogView = factory.inflate(R.layout.findpos, null);
@@ -1274,9 +1274,9 @@ public class UImvc {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 							int whichButton) {
-						// dlg3Flag selects what the typed text is for: 1 an address search on the
+						// dlgFlagFindpos selects what the typed text is for: 1 an address search on the
 						// map, 2 a route file name, 3 a name for the current map position.
-						if(dlg3Flag==1)
+						if(dlgFlagFindpos==1)
 						{
   						String s = EditTextPos.getText().toString();
   						// escape the text so it stays a JavaScript string literal
@@ -1284,7 +1284,7 @@ public class UImvc {
   					 			String strUrl="javascript:codeAddress('"+s+"')";       
   						webView.loadUrl(strUrl);
 						}
-						else if(dlg3Flag==2)
+						else if(dlgFlagFindpos==2)
 						{
 							String  s = EditTextPos.getText().toString();
    		 					// The file name is used as typed, with a ".rw" suffix on external
@@ -1292,7 +1292,7 @@ public class UImvc {
    		 					String str="/mnt/sdcard/"+s+".rw";
 							SaveSkyway(str);
 						}
-						else if(dlg3Flag==3)
+						else if(dlgFlagFindpos==3)
 						{						
 							// getPosZoom answers through setPosZoom, which writes lat, lng and
 							// zoom. The values read below are whatever the preferences hold at
@@ -1344,16 +1344,16 @@ public class UImvc {
 	}
      
   
-  private Dialog buildDialog6(String szTitle) {
-		// dlg6Flag is reset to match the preselected item 0. OK without touching the list
+  private Dialog buildDialogPt(String szTitle) {
+		// dlgFlagPt is reset to match the preselected item 0. OK without touching the list
 		// therefore opens the point editor.
-		dlg6Flag=0;
+		dlgFlagPt=0;
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(szTitle);
 		builder.setSingleChoiceItems(R.array.pt, 0,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						dlg6Flag=which;
+						dlgFlagPt=which;
 					}
 				});
 		
@@ -1363,8 +1363,8 @@ public class UImvc {
 					int whichButton) {
 				Dialog dlg;
 				// 0 edits the point, 1 uploads only this point, and 2 asks before deleting it,
-				// through dobuildDialog1 case 52.
-				switch(dlg6Flag)
+				// through doDialogConfirm case 52.
+				switch(dlgFlagPt)
 				{
 				case 0:
 					if(commAp.noVersion<120910)
@@ -1382,8 +1382,8 @@ public class UImvc {
 					UploadWP(ptNo);		
 					break;
 				case 2:
-	  		  dlgFlag1=52;
-					dlg=buildDialog1(activity.getString(R.string.dlghint_delpt).toString());
+	  		  dlgFlagConfirm=52;
+					dlg=buildDialogConfirm(activity.getString(R.string.dlghint_delpt).toString());
 		      dlg.show();
 					break;
 				default:
@@ -1907,13 +1907,13 @@ public class UImvc {
           		}
           	  break;           		
           	case 2:
-          		dlg3Flag=1;
-		        dlg=buildDialog3(activity.getString(R.string.dlghint_locatetarget).toString());
+          		dlgFlagFindpos=1;
+		        dlg=buildDialogFindpos(activity.getString(R.string.dlghint_locatetarget).toString());
 		        dlg.show();
 		        break; 
           	case 4:
-          		dlg3Flag=3;
-		        dlg=buildDialog3(activity.getString(R.string.dlghint_locatename).toString());
+          		dlgFlagFindpos=3;
+		        dlg=buildDialogFindpos(activity.getString(R.string.dlghint_locatename).toString());
 		        dlg.show();
 		        break;
           	case 5:
@@ -1966,8 +1966,8 @@ public class UImvc {
           public void onClick(DialogInterface dialog,
               int whichButton) {  
                 				                      
-            // If no button is checked, slot 1 is used. The slot keys are the ones buildDialog3
-            // writes for dlg3Flag 3.
+            // If no button is checked, slot 1 is used. The slot keys are the ones buildDialogFindpos
+            // writes for dlgFlagFindpos 3.
             int n=1;         	
             if(RadioButton00.isChecked()) n=1;
             if(RadioButton01.isChecked()) n=2;
@@ -2149,8 +2149,8 @@ public class UImvc {
 			          		commAp.m_iCurrSkySize=0;
 						    break; 			          		
 			          	case 5:
-			          		dlgFlag1=51;
-							        dlg=buildDialog1(activity.getString(R.string.dlghint_delskyway).toString());
+			          		dlgFlagConfirm=51;
+							        dlg=buildDialogConfirm(activity.getString(R.string.dlghint_delskyway).toString());
 			              dlg.show();
 			          		break;
 			          	case 6:
@@ -2161,8 +2161,8 @@ public class UImvc {
                             activity.startActivityForResult(it, 1004); 
 	   	                    break; 
 			          	case 7:			
-					        dlg3Flag=2;
-					        dlg=buildDialog3(activity.getString(R.string.dlghint_filename).toString());
+					        dlgFlagFindpos=2;
+					        dlg=buildDialogFindpos(activity.getString(R.string.dlghint_filename).toString());
 					        dlg.show();
 						    break; 			          		
 			          	case 8:			          		    
@@ -2170,8 +2170,8 @@ public class UImvc {
 	      			      webView.loadUrl(strUrl);
 			          		break;
 			          	case 9:
-			          		dlgFlag1=(byte)0x55;
-							dlg=buildDialog1(activity.getString(R.string.dlghint_quitptt).toString());
+			          		dlgFlagConfirm=(byte)0x55;
+							dlg=buildDialogConfirm(activity.getString(R.string.dlghint_quitptt).toString());
 	        	      	    dlg.show();
 			          		break;
 			          	default:

@@ -81,9 +81,7 @@ public class CommAp  extends CommApBase {
 			nP2Pport = packet.port;
 			if(ys.uidlg.XiangDao == 10)
 			{
-				String str;
-				str = szpubxiangdaos10;
-				ys.uidlg.TextViewXiangDao.setText(str.subSequence(0, str.length()));
+				ys.uidlg.TextViewXiangDao.setText(szpubxiangdaos10);
 				ys.uidlg.ButtonNextXiangDao.setEnabled(true);
 				ys.uidlg.ButtonSkipXiangDao.setEnabled(true);
 			}
@@ -130,38 +128,34 @@ public class CommAp  extends CommApBase {
 			xekfveld = byteToint(packet.blockdata[79],packet.blockdata[89]);
 			if (xekfveld>32768) xekfveld = xekfveld -65536;
 			state = packet.blockdata[75];
-			tgtno = (int) (packet.blockdata[74]);
+			tgtno = packet.blockdata[74];
 			// Java bytes are signed, so negatives get 256 added: -56 becomes 200.
 			if (tgtno < 0) tgtno+=256;
 			int altm = byteToint(packet.blockdata[48+1],packet.blockdata[48+0]);
 			if (altm>32768) altm = altm -65536;
-			alt = (float)altm/10.0f;
+			alt = altm/10.0f;
 			// Radians to degrees: 3.14159265 becomes 180.
 			courseAngl = (float) (tofloat(packet.blockdata, 20)*180.0f/3.14159265);
 			ys.planelatitude = tofloat(packet.blockdata, 4);
 			ys.planelongitude = tofloat(packet.blockdata, 8);
-			tofloat(packet.blockdata, 12);
-			tofloat(packet.blockdata, 16);
 			
 			/////////////////for webView
-			String result = null;
 			// Runs setPlane(lat, lon, course in degrees, tgtno) inside the page loaded in webView.
-			result = "javascript:setPlane("+String.valueOf(ys.planelatitude)+
+			String result = "javascript:setPlane("+String.valueOf(ys.planelatitude)+
 					 ","+String.valueOf(ys.planelongitude)+
 					 ","+String.valueOf(courseAngl)+
-					 ","+String.valueOf((int)tgtno)+ ")";
+					 ","+String.valueOf(tgtno)+ ")";
 			ys.webView.loadUrl(result);
 			
-			m_iCurrSkySize = (int)(packet.blockdata[31]);
+			m_iCurrSkySize = packet.blockdata[31];
 			if (m_iCurrSkySize < 0) m_iCurrSkySize = m_iCurrSkySize+256;
 			int feikongDianliu;
 			int feikongmAH,feikongVi;
 			float feikongV;
-			float m_hangxian, m_duojiV, m_dianhuoV;
 			String str = null;
-			int paixu;
+			int suodingbanjing;
 			
-			feikongDianliu = (int)(packet.blockdata[92]);
+			feikongDianliu = packet.blockdata[92];
 			if (feikongDianliu < 0) feikongDianliu = feikongDianliu+256;
 			
 			feikongmAH = byteToint(packet.blockdata[76+1],packet.blockdata[76+0]);
@@ -170,31 +164,27 @@ public class CommAp  extends CommApBase {
 			feikongVi = byteToint(packet.blockdata[71],packet.blockdata[70]);
 			if (feikongVi >32768) feikongVi = feikongVi -65536;
 			// Scales a raw reading of 0 to 4096 onto 0 to 20: 2048 gives 10.0.
-			feikongV = ((float)feikongVi)/4096.0f*20.0f;
+			feikongV = feikongVi/4096.0f*20.0f;
 			
 			henggun = toint(packet.blockdata, 66);
 			fuyang = toint(packet.blockdata, 62);
-			double fAscii = 396.5107057890563;
 			hangxian = (byteToint(packet.blockdata[72+1],packet.blockdata[72+0]));
 			if (hangxian > 32768) hangxian = hangxian-65536;
-			m_hangxian = (float)(hangxian/fAscii);
 			
 			duojiV = (byteToint(packet.blockdata[60+1],packet.blockdata[60+0]));
 			if (duojiV > 32768) duojiV = duojiV-65536;
-			m_duojiV = (float)(duojiV/fAscii);
 			
 			dianhuoV = (byteToint(packet.blockdata[58+1],packet.blockdata[58+0]));
 			if (dianhuoV > 32768) dianhuoV = dianhuoV-65536;
-			m_dianhuoV = (float)(dianhuoV/fAscii);
 			float tmp1,tmp2,k;
 			
 			// angles in degrees derived from the three axis readings
 			tmp1 = (float)(Math.atan((float)-dianhuoV/hangxian)*180/3.1415926);
 			// The cast makes this a float division, so hangxian == 0 gives ±Infinity (atan is ±90)
-			// or NaN, and never throws. m_hangxian has the same sign as hangxian, so adding 180
+			// or NaN, and never throws. For a negative hangxian, adding 180
 			// moves the angle into the other half-plane. The two checks after it wrap the result
 			// back into -180..180.
-			if (m_hangxian < 0) tmp1 = 180+tmp1;
+			if (hangxian < 0) tmp1 = 180+tmp1;
 			if (tmp1>180.0f) tmp1 = tmp1 - 360.0f;
 			if (tmp1<-180.0f) tmp1=tmp1+360.0f;
 
@@ -202,13 +192,13 @@ public class CommAp  extends CommApBase {
 			// atan keeps tmp2 within -90..90. If k is 0, the division gives ±Infinity and tmp2
 			// becomes ±90.
 			tmp2 = (float)-(Math.atan((float)-duojiV/Math.sqrt(k))*180/3.1415926);
-			str = String.format("%dA", (int)feikongDianliu);
+			str = String.format("%dA", feikongDianliu);
 			ys.TextViewfeiDianliu1.setText(str.subSequence(0, str.length()));
 			
 			
-			int huangdongxishu = (int)packet.blockdata[54];
+			int huangdongxishu = packet.blockdata[54];
 			if ((huangdongxishu) < 0) huangdongxishu = huangdongxishu+256;
-			str = String.format("%d", ((int)huangdongxishu));
+			str = String.format("%d", huangdongxishu);
 			ys.TextViewhuangdongxishu1.setText(str.subSequence(0, str.length()));
 			ys.TextViewhuangdongxishu1.setTextColor(Color.BLACK);
 			ys.TextViewhuangdongxishu1.setBackgroundColor(Color.GREEN);
@@ -222,18 +212,15 @@ public class CommAp  extends CommApBase {
 			// value.
 			if((zhendongxishu)>=200)
 			{
-				String szZhendong = szpubUD;
 				zhendongxishu-=200;
-				str = String.format(szZhendong, ((int)zhendongxishu));
+				str = String.format(szpubUD, zhendongxishu);
 			}else if((zhendongxishu)>=100)
 			{
-				String szZhendong = szpubLR;
 				zhendongxishu-=100;
-				str = String.format(szZhendong, ((int)zhendongxishu));
+				str = String.format(szpubLR, zhendongxishu);
 			}else
 			{
-				String szZhendong = szpubHB;
-				str = String.format(szZhendong, ((int)zhendongxishu));
+				str = String.format(szpubHB, zhendongxishu);
 			}
 			ys.TextViewzhendongxishu1.setText(str.subSequence(0, str.length()));
 			
@@ -244,22 +231,22 @@ public class CommAp  extends CommApBase {
 			
 			ys.mView.nSatCount = GPSstars;
 			
-			str = String.valueOf((int)GPSstars);
+			str = String.valueOf(GPSstars);
 			ys.TextViewGPSnum1.setText(str.subSequence(0, str.length()));
 			
-			str = String.valueOf((int)GPSvelx);
+			str = String.valueOf(GPSvelx);
 			ys.TextViewGPSvelx1.setText(str.subSequence(0, str.length()));		
 			
-			str = String.valueOf((int)GPSvely);
+			str = String.valueOf(GPSvely);
 			ys.TextViewGPSvely1.setText(str.subSequence(0, str.length()));
 			
-			str = String.valueOf((int)xekfvelx);
+			str = String.valueOf(xekfvelx);
 			ys.TextViewxekfvelx1.setText(str.subSequence(0, str.length()));		
 			
-			str = String.valueOf((int)xekfvely);
+			str = String.valueOf(xekfvely);
 			ys.TextViewxekfvely1.setText(str.subSequence(0, str.length()));	
 			
-			str = String.valueOf((int)xekfveld);
+			str = String.valueOf(xekfveld);
 			ys.TextViewxekfveld1.setText(str.subSequence(0, str.length()));	
 			
 			// tgtno + 1 gives a 1-based display.
@@ -267,42 +254,42 @@ public class CommAp  extends CommApBase {
 			ys.TextViewtgtno1.setText(str.subSequence(0, str.length()));	
 			//Write Target 
 			ys.targetedit1.setText(str.subSequence(0, str.length()));
-			str = String.format("%.1f", (float)((float)alt));
+			str = String.format("%.1f", alt);
 			ys.TextViewalt1.setText(str.subSequence(0, str.length()));	
 			//Write Target 
 			ys.targeteditAlt1.setText(str.subSequence(0, str.length()));
 
 			
-			str = String.format("%.5f", (float)ys.planelatitude);
+			str = String.format("%.5f", ys.planelatitude);
 			ys.TextViewGPSlat1.setText(str.subSequence(0, str.length()));	
 			
-			str = String.format("%.5f", (float)ys.planelongitude);
+			str = String.format("%.5f", ys.planelongitude);
 			ys.TextViewGPSlgn1.setText(str.subSequence(0, str.length()));	
 			
-			paixu = (int)packet.blockdata[47];
-			if (paixu < 0) paixu = paixu+256;
-			str = String.format(szpubLockedr, (int)(paixu));
+			suodingbanjing = packet.blockdata[47];
+			if (suodingbanjing < 0) suodingbanjing = suodingbanjing+256;
+			str = String.format(szpubLockedr, suodingbanjing);
 			ys.TextViewsuodingbanjing.setText(str.subSequence(0, str.length()));	
 			ys.TextViewsuodingbanjing.setVisibility(View.VISIBLE);
 			// The lock radius is only shown while SuodingFlag is nonzero.
 			if (ys.SuodingFlag == 0)
 				ys.TextViewsuodingbanjing.setVisibility(View.GONE);
 			// A course above 700 is shown with 1000 taken off: 1045 shows as 45.
-			if(courseAngl>700) str = String.format(szpubCourse1+"", ((float)(courseAngl-1000)));
-			else str = String.format(szpubCourse1+"", ((float)((courseAngl))));
+			if(courseAngl>700) str = String.format(szpubCourse1, courseAngl-1000);
+			else str = String.format(szpubCourse1, courseAngl);
 			ys.TextViewcourseAngle1.setText(str.subSequence(0, str.length()));	
 			
 			
-			str = String.format(szpubFeikongv+"", ((float)(feikongV)));
+			str = String.format(szpubFeikongv, feikongV);
 			ys.TextViewfeikongV1.setText(str.subSequence(0, str.length()));
 			ys.TextViewfeikongV1.setTextColor(Color.BLACK);
 			
-			str = String.format("%d mAH", ((int)(feikongmAH)));
+			str = String.format("%d mAH", feikongmAH);
 			ys.TextViewfeikongmAH1.setText(str.subSequence(0, str.length()));
 			
 			// If byte 78 is 1, the view turns red and the phone vibrates once: 100 ms delay, then
 			// 400 ms on. The -1 means no repeat.
-			if ((int)(packet.blockdata[78])==1)
+			if (packet.blockdata[78]==1)
 			{
 				ys.TextViewfeikongV1.setBackgroundColor(Color.RED);
 				long[] pattern = {100,400};
@@ -315,110 +302,97 @@ public class CommAp  extends CommApBase {
 			// receives absolute values.
 			if( (henggun)>= 0)
 			{
-				String szZitai1 = szpubZitai1;
 				if((fuyang) >=0)
-					str = String.format(szZitai1+"", (int)(henggun),(int)(fuyang));
+					str = String.format(szpubZitai1, henggun, fuyang);
 				else if((fuyang) <0)
 				{
-					String szZitai2 = szpubZitai2;
-					str = String.format(szZitai2+"", ((int)(henggun)),(int)Math.abs((fuyang)));
+					str = String.format(szpubZitai2, henggun, Math.abs(fuyang));
 				}
 			}
 			else if((henggun)<0)
 			{
 				if((fuyang) >= 0)
 				{
-					String szZitai3 = szpubZitai3;
-					str = String.format(szZitai3+"", (int)Math.abs(henggun),((int)(fuyang)));
+					str = String.format(szpubZitai3, Math.abs(henggun), fuyang);
 				}
 				else if((fuyang) <0)
 				{
-					String szZitai4 = szpubZitai4;
-					str = String.format(szZitai4+"",(int)Math.abs(henggun),(int)Math.abs((fuyang)));
+					str = String.format(szpubZitai4, Math.abs(henggun), Math.abs(fuyang));
 				}
 			}
 			ys.TextViewzitai1.setText(str.subSequence(0, str.length()));
 			if(ys.uidlg.XiangDao == 15)
 			{
-				String szXiangDao15;
-				szXiangDao15 = szpubxiangdaos15+ str;
-				ys.uidlg.TextViewManXiangDao.setText(szXiangDao15.subSequence(0, szXiangDao15.length()));
+				ys.uidlg.TextViewManXiangDao.setText(szpubxiangdaos15+str);
 			}
 			// On a tie at 0 the first matching branch wins. A NaN angle matches no branch, so str
 			// keeps the attitude text from above.
 			if(tmp1>=0 && tmp2 >= 0)
 			{
-				str = String.format(szpubZitai1+"", ((int)Math.abs(tmp1)),((int)Math.abs(tmp2)));
+				str = String.format(szpubZitai1, (int)Math.abs(tmp1), (int)Math.abs(tmp2));
 			}else if(tmp1>=0 && tmp2 <= 0)
 			{
-				str = String.format(szpubZitai2+"", ((int)Math.abs(tmp1)),((int)Math.abs((tmp2))));
+				str = String.format(szpubZitai2, (int)Math.abs(tmp1), (int)Math.abs(tmp2));
 			}else if(tmp1<=0 && tmp2 >= 0)
 			{
-				str = String.format(szpubZitai3+"", (int)Math.abs(tmp1),((int)(tmp2)));
+				str = String.format(szpubZitai3, (int)Math.abs(tmp1), (int)tmp2);
 			}else if(tmp1<=0 && tmp2 <= 0)
 			{
-				str = String.format(szpubZitai4+"",(int)Math.abs(tmp1),(int)Math.abs((tmp2)));
+				str = String.format(szpubZitai4, (int)Math.abs(tmp1), (int)Math.abs(tmp2));
 			}
-			String szGuanbi;
 			// The state text replaces the tilt text. For a state that is not listed, str keeps the
 			// tilt text. State 11 also shows buttonguanbidianji.
 			if(state == 0)
-				{szGuanbi = szpubState0;str = szGuanbi;}
+				{str = szpubState0;}
 			else if(state == 1)
-				{szGuanbi = szpubState1;str = szGuanbi;}
+				{str = szpubState1;}
 			else if(state == 2)
-				{szGuanbi = szpubState2;str = szGuanbi;}
+				{str = szpubState2;}
 			else if(state == 3)
-				{szGuanbi = szpubState3;str = szGuanbi;}
+				{str = szpubState3;}
 			else if(state == 4)
-				{szGuanbi = szpubState4;str = szGuanbi;}
+				{str = szpubState4;}
 			else if(state == 5)
-				{szGuanbi = szpubState5;str = szGuanbi;}
+				{str = szpubState5;}
 			else if(state == 6)
-				{szGuanbi = szpubState6;str = szGuanbi;}
+				{str = szpubState6;}
 			else if(state == 7)
-				{szGuanbi = szpubState7;str = szGuanbi;}
+				{str = szpubState7;}
 			else if(state == 8)
-				{szGuanbi = szpubState8;str = szGuanbi;}
+				{str = szpubState8;}
 			else if(state == 9)
-				{szGuanbi = szpubState9;str = szGuanbi;}
+				{str = szpubState9;}
 			else if(state == 10)
-				{szGuanbi = szpubState10;str = szGuanbi;}
+				{str = szpubState10;}
 			else if(state == 11)
-				{szGuanbi = szpubState11;str = szGuanbi; ys.buttonguanbidianji.setVisibility(View.VISIBLE);}
+				{str = szpubState11; ys.buttonguanbidianji.setVisibility(View.VISIBLE);}
 			else if(state == 15)
-				{szGuanbi = szpubState15;str = szGuanbi;}
+				{str = szpubState15;}
 			
 			ys.TextViewstate1.setText(str.subSequence(0, str.length()));	
 			if(ys.uidlg.XiangDao == 12)
 			{
-				String szXiangDao12;
-				szXiangDao12 = szpubxiangdaos12+ str;
-				ys.uidlg.TextViewManXiangDao.setText(szXiangDao12.subSequence(0, szXiangDao12.length()));
+				ys.uidlg.TextViewManXiangDao.setText(szpubxiangdaos12+str);
 			}
 			if(ys.uidlg.XiangDao == 13)
 			{
-				String szXiangDao12;
-				szXiangDao12 = szpubxiangdaos12+ str;
-				ys.uidlg.TextViewManXiangDao.setText(szXiangDao12.subSequence(0, szXiangDao12.length()));
+				ys.uidlg.TextViewManXiangDao.setText(szpubxiangdaos12+str);
 				// On step 13 the button label follows state 7. For any other state, Next is
 				// enabled.
 				if (state == 7)
 				{
-					str = szpubDisableset;
-					ys.uidlg.ButtonFunXiangDao13.setText(str.subSequence(0, str.length()));
+					ys.uidlg.ButtonFunXiangDao13.setText(szpubDisableset);
 				}
 				else
 				{
-					str = szpubEnableset;
-					ys.uidlg.ButtonFunXiangDao13.setText(str.subSequence(0, str.length()));
+					ys.uidlg.ButtonFunXiangDao13.setText(szpubEnableset);
 					ys.uidlg.ButtonNextXiangDao.setEnabled(true);
 				}
 				
 			}
 			
 			byte flag = packet.blockdata[53];
-			int flagU = (int)flag;
+			int flagU = flag;
 			if (flagU < 0)  flagU +=256;
 			
 			int ieWifi =0;
@@ -465,8 +439,7 @@ public class CommAp  extends CommApBase {
 			ys.TextViewMRudder1.setText(str.subSequence(0, str.length()));
 			if(ys.uidlg.XiangDao == 11)
 			{
-				String szRudder = str;
-				ys.uidlg.TextViewMRudderXiangDao.setText(szRudder.subSequence(0, szRudder.length()));
+				ys.uidlg.TextViewMRudderXiangDao.setText(str);
 				if (Math.abs(ieWifi-ieRc)>1) { iCount++;}
 			}
 			// aileron
@@ -481,8 +454,7 @@ public class CommAp  extends CommApBase {
 			ys.TextViewMALI1.setText(str.subSequence(0, str.length()));
 			if(ys.uidlg.XiangDao == 11)
 			{
-				String szRudder = str;
-				ys.uidlg.TextViewMALIXiangDao.setText(szRudder.subSequence(0, szRudder.length()));
+				ys.uidlg.TextViewMALIXiangDao.setText(str);
 				if (Math.abs(ieWifi-ieRc)>1) { iCount++;}
 			}
 			// elevator
@@ -490,14 +462,13 @@ public class CommAp  extends CommApBase {
 			ieWifi = byte2int(packet.blockdata[34]);
 			if (Math.abs(ieWifi-ieRc)<=1) { str = szpubMid; } else
 				if (ieWifi > ieRc)  
-					{ str = String.format(szpubPull, (int)Math.abs(ieWifi-ieRc) ); }
+					{ str = String.format(szpubPull, Math.abs(ieWifi-ieRc)); }
 				else
-					{ str = String.format(szpubPush, (int)Math.abs(ieWifi-ieRc) ); }
+					{ str = String.format(szpubPush, Math.abs(ieWifi-ieRc)); }
 			ys.TextViewMELE1.setText(str.subSequence(0, str.length()));
 			if(ys.uidlg.XiangDao == 11)
 			{
-				String szRudder = str;
-				ys.uidlg.TextViewMELEXiangDao.setText(szRudder.subSequence(0, szRudder.length()));
+				ys.uidlg.TextViewMELEXiangDao.setText(str);
 				if (Math.abs(ieWifi-ieRc)>1) { iCount++;}
 			}
 			// throttle
@@ -588,21 +559,21 @@ public class CommAp  extends CommApBase {
 			szP2PIp = packet.ip;
 			nP2Pport = packet.port;
 			String str = "";byte raw;int unsigned;
-			raw = (byte)packet.blockdata[13];
+			raw = packet.blockdata[13];
 			// Byte 13 selects the mode: 'W' is 1 and 'X' is 2. A 0 with CiluopanFlag at 3 ends the
 			// run: it resets the flags, clears both point lists, sets magFlag to 2, sends the 0xC8
 			// command and returns to tab 0. Any other value leaves the field empty.
-			if (raw== (byte) ('W'))
+			if (raw=='W')
 			{
 				str = szpubMh;
 				ys.CiluopanFlag = 1;
 			}
-			else if (raw== (byte) ('X'))
+			else if (raw=='X')
 			{
 				str = szpubMv;
 				ys.CiluopanFlag = 2;
 			}
-			else if (raw== (byte) (0))
+			else if (raw==0)
 			{
 				str = szpubMs;
 				if (ys.CiluopanFlag==3)
@@ -618,68 +589,67 @@ public class CommAp  extends CommApBase {
 			}
 			ys.editpara1.setText(str.subSequence(0, str.length()));
 			raw = packet.blockdata[9];
-			unsigned = (int)(raw);
+			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
 			ys.EditTextChuixiang.setText(str.subSequence(0, str.length()));
 			raw = packet.blockdata[7];
-			unsigned = (int)(raw);
+			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
 			ys.EditTextZiTaiP.setText(str.subSequence(0, str.length()));
 			raw = packet.blockdata[33];
-			unsigned = (int)(raw);
+			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
 			ys.EditTextZiTaiI.setText(str.subSequence(0, str.length()));
 			raw = packet.blockdata[38];
-			unsigned = (int)(raw);
+			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
 			ys.EditTextZiTaiD.setText(str.subSequence(0, str.length()));
-			raw = (byte)packet.blockdata[12] ;
-			unsigned = (int)(raw);
+			raw = packet.blockdata[12] ;
+			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
 			ys.EditTextYoumenP.setText(str.subSequence(0, str.length()));
 			raw = packet.blockdata[4];
-			unsigned = (int)(raw);
+			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
 			ys.EditTextXuanzhuanP.setText(str.subSequence(0, str.length()));
 			raw = packet.blockdata[6];
-			unsigned = (int)(raw);
+			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
 			ys.EditTextXuanzhuanD.setText(str.subSequence(0, str.length()));
 			raw = packet.blockdata[5] ;
 			// Byte 5 packs three fields: bits 0-3, bit 4 and bit 5. 0x35 gives 5, 1 and 1.
-			unsigned = (int)(raw)&15;
+			unsigned = raw&15;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
 			ys.EditTextShache.setText(str.subSequence(0, str.length()));
-			unsigned = (int)(raw>>4)&1;
+			unsigned = (raw>>4)&1;
 			ys.spinnerYoumenKaiGuan.setSelection(unsigned);
-			unsigned = (int)(raw>>5)&1;
+			unsigned = (raw>>5)&1;
 			ys.spinnerYoumenMinGan.setSelection(unsigned);
 			raw = packet.blockdata[42] ;
-			unsigned = (int)(raw);
+			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			// Low nibble to Kongzhi. The high nibble sets spinnerControl only when it is below 3,
 			// and otherwise the selection is left unchanged.
-			int e21 = unsigned&15;
-			str = String.valueOf(e21);
+			int kongzhi = unsigned&15;
+			str = String.valueOf(kongzhi);
 			ys.EditTextKongzhi.setText(str.subSequence(0, str.length()));
-			int e20 =  (((int)unsigned)>>4)&15;
-			if(e20<3)
-				ys.spinnerControl.setSelection(e20);
+			int control = (unsigned>>4)&15;
+			if(control<3)
+				ys.spinnerControl.setSelection(control);
 			raw = packet.blockdata[27];
 			// Values from -100 to 100 are shown in tenths: 25 shows "2.5". Larger magnitudes have
 			// 100 removed toward zero and show as integers: 115 shows 15, and -120 shows -20.
 			if (Math.abs(raw)<=100)
 			{
-				int e18 = (int)(raw);
-				float f = (float)e18/10.0f;
+				float f = raw/10.0f;
 				str = String.format("%.1f", f);
 				ys.EditTextCiPianJiao.setText(str.subSequence(0, str.length()));
 			}
@@ -692,23 +662,23 @@ public class CommAp  extends CommApBase {
 				ys.EditTextCiPianJiao.setText(str.subSequence(0, str.length()));
 			}
 			raw = packet.blockdata[34];
-			unsigned = (int)(raw);
+			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
 			ys.EditTextPalneType.setText(str.subSequence(0, str.length()));
 			
 			raw = packet.blockdata[26];
-			unsigned = (int)(raw);
+			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
 			ys.EditTextFuyangP.setText(str.subSequence(0, str.length()));
 			raw = packet.blockdata[24];
-			unsigned = (int)(raw);
+			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
 			ys.EditTextFuyangD.setText(str.subSequence(0, str.length()));
 			raw = packet.blockdata[22];
-			unsigned = (int)(raw);
+			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
 			ys.EditTextFuyangI.setText(str.subSequence(0, str.length()));
@@ -718,7 +688,7 @@ public class CommAp  extends CommApBase {
 			str = String.valueOf(packet.blockdata[23]);
 			ys.EditTextYunTaiFuyang.setText(str.subSequence(0, str.length()));
 			raw = 	packet.blockdata[32];
-			unsigned = (int)(raw);
+			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
 			// The fixed values 90, 120, 150, 200 and 255 map to spinner items 0 to 4. Any other
@@ -750,7 +720,7 @@ public class CommAp  extends CommApBase {
 			}
 			else
 			{
-				float ff = (float)unsigned/25.0f;
+				float ff = unsigned/25.0f;
 				str = String.format("%.1f", ff);
 				ys.EditTextMaxSpeedDefine.setText(str.subSequence(0, str.length()));
 				ys.EditTextMaxSpeedDefine.setVisibility(View.VISIBLE);
@@ -759,25 +729,25 @@ public class CommAp  extends CommApBase {
 			ys.spinnerYoumenMax.setSelection(unsigned);
 			
 			raw = 	packet.blockdata[25];
-			unsigned = (int)(raw);
+			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
 			ys.EditTextSuduP.setText(str.subSequence(0, str.length()));
 			raw = 	packet.blockdata[28];
-			unsigned = (int)(raw);
+			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
 			ys.EditTextSuduI.setText(str.subSequence(0, str.length()));
 			raw = 	packet.blockdata[43];
 			// Four 2-bit fields, lowest first: 0xE4 gives 0, 1, 2, 3. The mask removes the sign
 			// extension from >>.
-			unsigned =  (int)(raw)&3;
+			unsigned = raw&3;
 			ys.spinnerYaokongFangshi.setSelection(unsigned);
-			unsigned =  (int)(raw>>2)&3;
+			unsigned = (raw>>2)&3;
 			ys.spinnerVoltAlert.setSelection(unsigned);
-			unsigned =  (int)(raw>>4)&3;
+			unsigned = (raw>>4)&3;
 			ys.spinnerDiantiao.setSelection(unsigned);
-			unsigned =  (int)(raw>>6)&3;
+			unsigned = (raw>>6)&3;
 			ys.spinnerDuojiPinlv.setSelection(unsigned);
 			
 			// Copies from the edit fields just filled above, so this block has to stay after them.
@@ -831,7 +801,7 @@ public class CommAp  extends CommApBase {
 			byte sum = 0;
 			// The byte sum wraps modulo 256 (200 + 100 gives 44) and is checked against byte 12. A
 			// frame that fails the check is dropped silently.
-			for (int i =4;i<12;i++) sum +=(byte)packet.blockdata[i];
+			for (int i =4;i<12;i++) sum +=packet.blockdata[i];
 			if (sum == packet.blockdata[12])
 			{
 				MsgPacket pack = new MsgPacket();
@@ -844,7 +814,7 @@ public class CommAp  extends CommApBase {
 		if (packet.szTag.equals("$MG3"))
 		{
 			byte sum = 0;
-			for (int i =4;i<12;i++) sum +=(byte)packet.blockdata[i];
+			for (int i =4;i<12;i++) sum +=packet.blockdata[i];
 			if (sum == packet.blockdata[12])
 			{
 				MsgPacket pack = new MsgPacket();
@@ -860,7 +830,7 @@ public class CommAp  extends CommApBase {
 			byte sum = 0;
 			// Same check over bytes 4..23 against byte 24. magFlag is set only when the check
 			// passes.
-			for (int i =4;i<24;i++) sum +=(byte)packet.blockdata[i];
+			for (int i =4;i<24;i++) sum +=packet.blockdata[i];
 			if (sum == packet.blockdata[24])
 			{
 				ys.mView.xmag_bias = tofloat(packet.blockdata, 4);
@@ -879,8 +849,7 @@ public class CommAp  extends CommApBase {
 			// setFlyto(lat, lon).
 			float ytgtLongi = tofloat(packet.blockdata, 4);
 			float ytgtLatti = tofloat(packet.blockdata, 8);
-			String result = null;
-			result = "javascript:setFlyto("+String.valueOf(ytgtLatti)+","+String.valueOf(ytgtLongi)+")";
+			String result = "javascript:setFlyto("+String.valueOf(ytgtLatti)+","+String.valueOf(ytgtLongi)+")";
 			ys.webView.loadUrl(result);
 		}
 		else
@@ -932,24 +901,19 @@ public class CommAp  extends CommApBase {
 				// other type leaves it unchanged.
 				if (ntype == 100)//3G
 				{
-					String str2 = szpub3g1;
-					ys.TextViewAPhint.setText(str2.subSequence(0, str2.length()));
+					ys.TextViewAPhint.setText(szpub3g1);
 					ys.TextViewAPhint.setVisibility(View.VISIBLE);
 				}
 
 				if (ntype  == 200)
 				{
-					String str2;
-					str2 = szpub3g2;
-					ys.TextViewAPhint.setText(str2.subSequence(0, str2.length()));
+					ys.TextViewAPhint.setText(szpub3g2);
 					ys.TextViewAPhint.setVisibility(View.VISIBLE);
 				}
 				
 				if (ntype  == 300)
 				{
-					String str2;
-					str2 = szpub3g3;
-					ys.TextViewAPhint.setText(str2.subSequence(0, str2.length()));
+					ys.TextViewAPhint.setText(szpub3g3);
 					ys.TextViewAPhint.setVisibility(View.VISIBLE);
 				}
 			}

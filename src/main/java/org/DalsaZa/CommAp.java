@@ -103,7 +103,7 @@ public class CommAp  extends CommApBase {
 			// This value is built from bytes 46 and 52, which are not adjacent.
 			nDd = byteToint(packet.blockdata[46+0], packet.blockdata[52+0]);
 			sd = String.valueOf(nDd)+szpubMeter;
-			ys.TextViewjuli1.setText(sd.subSequence(0, sd.length()));
+			ys.TextViewjuli1.setText(sd);
 
 			byte GPSstars;
 			int GPSvelx,GPSvely;
@@ -193,13 +193,13 @@ public class CommAp  extends CommApBase {
 			// becomes ±90.
 			tmp2 = (float)-(Math.atan((float)-duojiV/Math.sqrt(k))*180/3.1415926);
 			str = String.format("%dA", feikongDianliu);
-			ys.TextViewfeiDianliu1.setText(str.subSequence(0, str.length()));
+			ys.TextViewfeiDianliu1.setText(str);
 			
 			
 			int huangdongxishu = packet.blockdata[54];
 			if ((huangdongxishu) < 0) huangdongxishu = huangdongxishu+256;
 			str = String.format("%d", huangdongxishu);
-			ys.TextViewhuangdongxishu1.setText(str.subSequence(0, str.length()));
+			ys.TextViewhuangdongxishu1.setText(str);
 			ys.TextViewhuangdongxishu1.setTextColor(Color.BLACK);
 			ys.TextViewhuangdongxishu1.setBackgroundColor(Color.GREEN);
 			if((huangdongxishu) > 10) ys.TextViewhuangdongxishu1.setBackgroundColor(Color.RED);
@@ -222,7 +222,7 @@ public class CommAp  extends CommApBase {
 			{
 				str = String.format(szpubHB, zhendongxishu);
 			}
-			ys.TextViewzhendongxishu1.setText(str.subSequence(0, str.length()));
+			ys.TextViewzhendongxishu1.setText(str);
 			
 			ys.TextViewzhendongxishu1.setTextColor(Color.BLACK);
 			ys.TextViewzhendongxishu1.setBackgroundColor(Color.GREEN);
@@ -232,44 +232,44 @@ public class CommAp  extends CommApBase {
 			ys.mView.nSatCount = GPSstars;
 			
 			str = String.valueOf(GPSstars);
-			ys.TextViewGPSnum1.setText(str.subSequence(0, str.length()));
+			ys.TextViewGPSnum1.setText(str);
 			
 			str = String.valueOf(GPSvelx);
-			ys.TextViewGPSvelx1.setText(str.subSequence(0, str.length()));		
+			ys.TextViewGPSvelx1.setText(str);		
 			
 			str = String.valueOf(GPSvely);
-			ys.TextViewGPSvely1.setText(str.subSequence(0, str.length()));
+			ys.TextViewGPSvely1.setText(str);
 			
 			str = String.valueOf(xekfvelx);
-			ys.TextViewxekfvelx1.setText(str.subSequence(0, str.length()));		
+			ys.TextViewxekfvelx1.setText(str);		
 			
 			str = String.valueOf(xekfvely);
-			ys.TextViewxekfvely1.setText(str.subSequence(0, str.length()));	
+			ys.TextViewxekfvely1.setText(str);	
 			
 			str = String.valueOf(xekfveld);
-			ys.TextViewxekfveld1.setText(str.subSequence(0, str.length()));	
+			ys.TextViewxekfveld1.setText(str);	
 			
 			// tgtno + 1 gives a 1-based display.
 			str = String.valueOf(tgtno+1)+"/"+String.valueOf(m_iCurrSkySize);
-			ys.TextViewtgtno1.setText(str.subSequence(0, str.length()));	
+			ys.TextViewtgtno1.setText(str);	
 			//Write Target 
-			ys.targetedit1.setText(str.subSequence(0, str.length()));
+			ys.targetedit1.setText(str);
 			str = String.format("%.1f", alt);
-			ys.TextViewalt1.setText(str.subSequence(0, str.length()));	
+			ys.TextViewalt1.setText(str);	
 			//Write Target 
-			ys.targeteditAlt1.setText(str.subSequence(0, str.length()));
+			ys.targeteditAlt1.setText(str);
 
 			
 			str = String.format("%.5f", ys.planelatitude);
-			ys.TextViewGPSlat1.setText(str.subSequence(0, str.length()));	
+			ys.TextViewGPSlat1.setText(str);	
 			
 			str = String.format("%.5f", ys.planelongitude);
-			ys.TextViewGPSlgn1.setText(str.subSequence(0, str.length()));	
+			ys.TextViewGPSlgn1.setText(str);	
 			
 			suodingbanjing = packet.blockdata[47];
 			if (suodingbanjing < 0) suodingbanjing = suodingbanjing+256;
 			str = String.format(szpubLockedr, suodingbanjing);
-			ys.TextViewsuodingbanjing.setText(str.subSequence(0, str.length()));	
+			ys.TextViewsuodingbanjing.setText(str);	
 			ys.TextViewsuodingbanjing.setVisibility(View.VISIBLE);
 			// The lock radius is only shown while SuodingFlag is nonzero.
 			if (ys.SuodingFlag == 0)
@@ -277,15 +277,15 @@ public class CommAp  extends CommApBase {
 			// A course above 700 is shown with 1000 taken off: 1045 shows as 45.
 			if(courseAngl>700) str = String.format(szpubCourse1, courseAngl-1000);
 			else str = String.format(szpubCourse1, courseAngl);
-			ys.TextViewcourseAngle1.setText(str.subSequence(0, str.length()));	
+			ys.TextViewcourseAngle1.setText(str);	
 			
 			
 			str = String.format(szpubFeikongv, feikongV);
-			ys.TextViewfeikongV1.setText(str.subSequence(0, str.length()));
+			ys.TextViewfeikongV1.setText(str);
 			ys.TextViewfeikongV1.setTextColor(Color.BLACK);
 			
 			str = String.format("%d mAH", feikongmAH);
-			ys.TextViewfeikongmAH1.setText(str.subSequence(0, str.length()));
+			ys.TextViewfeikongmAH1.setText(str);
 			
 			// If byte 78 is 1, the view turns red and the phone vibrates once: 100 ms delay, then
 			// 400 ms on. The -1 means no repeat.
@@ -320,7 +320,7 @@ public class CommAp  extends CommApBase {
 					str = String.format(szpubZitai4, Math.abs(henggun), Math.abs(fuyang));
 				}
 			}
-			ys.TextViewzitai1.setText(str.subSequence(0, str.length()));
+			ys.TextViewzitai1.setText(str);
 			if(ys.uidlg.XiangDao == 15)
 			{
 				ys.uidlg.TextViewManXiangDao.setText(szpubxiangdaos15+str);
@@ -369,7 +369,7 @@ public class CommAp  extends CommApBase {
 			else if(state == 15)
 				{str = szpubState15;}
 			
-			ys.TextViewstate1.setText(str.subSequence(0, str.length()));	
+			ys.TextViewstate1.setText(str);	
 			if(ys.uidlg.XiangDao == 12)
 			{
 				ys.uidlg.TextViewManXiangDao.setText(szpubxiangdaos12+str);
@@ -436,7 +436,7 @@ public class CommAp  extends CommApBase {
 				{ 
 					str = String.format(szpubLeft, Math.abs(ieWifi-ieRc)); 
 				}
-			ys.TextViewMRudder1.setText(str.subSequence(0, str.length()));
+			ys.TextViewMRudder1.setText(str);
 			if(ys.uidlg.XiangDao == 11)
 			{
 				ys.uidlg.TextViewMRudderXiangDao.setText(str);
@@ -451,7 +451,7 @@ public class CommAp  extends CommApBase {
 					{ str = String.format(szpubRight, Math.abs(ieWifi-ieRc)); }
 				else
 					{ str = String.format(szpubLeft, Math.abs(ieWifi-ieRc)); }
-			ys.TextViewMALI1.setText(str.subSequence(0, str.length()));
+			ys.TextViewMALI1.setText(str);
 			if(ys.uidlg.XiangDao == 11)
 			{
 				ys.uidlg.TextViewMALIXiangDao.setText(str);
@@ -465,7 +465,7 @@ public class CommAp  extends CommApBase {
 					{ str = String.format(szpubPull, Math.abs(ieWifi-ieRc)); }
 				else
 					{ str = String.format(szpubPush, Math.abs(ieWifi-ieRc)); }
-			ys.TextViewMELE1.setText(str.subSequence(0, str.length()));
+			ys.TextViewMELE1.setText(str);
 			if(ys.uidlg.XiangDao == 11)
 			{
 				ys.uidlg.TextViewMELEXiangDao.setText(str);
@@ -477,7 +477,7 @@ public class CommAp  extends CommApBase {
 			// display turns green only within 41..57.
 			if (ieWifi == 8) ieWifi = 7;
 			str = String.valueOf(ieWifi);
-			ys.TextViewMTHR1.setText(str.subSequence(0, str.length()));
+			ys.TextViewMTHR1.setText(str);
 			ys.TextViewMTHR1.setTextColor(Color.BLACK);
 			ys.TextViewMTHR1.setBackgroundColor(Color.RED);
 			if ((ieWifi>=41)&&(ieWifi<=57))
@@ -488,7 +488,7 @@ public class CommAp  extends CommApBase {
 			if(ys.uidlg.XiangDao == 11)
 			{
 				str = String.valueOf(ieWifi);
-				ys.uidlg.TextViewMTHRXiangDao.setText(str.subSequence(0, str.length()));
+				ys.uidlg.TextViewMTHRXiangDao.setText(str);
 				if (ieWifi>8||ieWifi<7) { iCount++;}
 				if (iCount==0)
 					ys.uidlg.ButtonNextXiangDao.setEnabled(true);
@@ -496,7 +496,7 @@ public class CommAp  extends CommApBase {
 			if(ys.uidlg.XiangDao == 13)
 			{
 				str = String.valueOf(ieWifi);
-				ys.uidlg.TextViewMTHRXiangDao13.setText(str.subSequence(0, str.length()));
+				ys.uidlg.TextViewMTHRXiangDao13.setText(str);
 			}
 			// remote rudder
 			ieRc = byte2int(packet.blockdata[80]);
@@ -506,7 +506,7 @@ public class CommAp  extends CommApBase {
 					{ str = String.format(szpubRight, Math.abs(ieWifi-ieRc)); }
 				else
 					{ str = String.format(szpubLeft, Math.abs(ieWifi-ieRc)); }
-			ys.TextViewRRudder1.setText(str.subSequence(0, str.length()));
+			ys.TextViewRRudder1.setText(str);
 			ys.TextViewRRudder1.setTextColor(Color.BLACK);
 			ys.TextViewRRudder1.setBackgroundColor(Color.rgb(0,136,0));
 			// A remote rudder difference of 3 or more turns the view red.
@@ -522,7 +522,7 @@ public class CommAp  extends CommApBase {
 				{ str = String.format(szpubRight, Math.abs(ieWifi-ieRc)); }
 				else
 				{ str = String.format(szpubLeft, Math.abs(ieWifi-ieRc)); }
-			ys.TextViewRALI1.setText(str.subSequence(0, str.length()));
+			ys.TextViewRALI1.setText(str);
 			// remote elevator
 			ieRc = byte2int(packet.blockdata[82]);
 			ieWifi = byte2int(packet.blockdata[38]);
@@ -531,15 +531,15 @@ public class CommAp  extends CommApBase {
 				{ str = String.format(szpubPull, Math.abs(ieWifi-ieRc)); }
 				else
 				{ str = String.format(szpubPush, Math.abs(ieWifi-ieRc)); }
-			ys.TextViewRELE1.setText(str.subSequence(0, str.length()));
+			ys.TextViewRELE1.setText(str);
 			// remote throttle
 			ieWifi = 200-byte2int(packet.blockdata[39]);
 			str = String.valueOf(ieWifi);
-			ys.TextViewRTHR1.setText(str.subSequence(0, str.length()));
+			ys.TextViewRTHR1.setText(str);
 			int flt = byteToint(packet.blockdata[90+1],packet.blockdata[90+0]);
 			// Splits a count into two-digit quotient and remainder by 60: 125 gives "02:05".
 			str = String.format("%02d:%02d", flt/60,flt-flt/60*60);
-			ys.TextViewFlyTime1.setText(str.subSequence(0, str.length()));	
+			ys.TextViewFlyTime1.setText(str);	
 		}
 		else
 		if (packet.szTag.equals("$DOCAP"))
@@ -587,48 +587,48 @@ public class CommAp  extends CommApBase {
 					ysA.tabs.setCurrentTab(0);
 				}
 			}
-			ys.editpara1.setText(str.subSequence(0, str.length()));
+			ys.editpara1.setText(str);
 			raw = packet.blockdata[9];
 			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
-			ys.EditTextChuixiang.setText(str.subSequence(0, str.length()));
+			ys.EditTextChuixiang.setText(str);
 			raw = packet.blockdata[7];
 			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
-			ys.EditTextZiTaiP.setText(str.subSequence(0, str.length()));
+			ys.EditTextZiTaiP.setText(str);
 			raw = packet.blockdata[33];
 			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
-			ys.EditTextZiTaiI.setText(str.subSequence(0, str.length()));
+			ys.EditTextZiTaiI.setText(str);
 			raw = packet.blockdata[38];
 			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
-			ys.EditTextZiTaiD.setText(str.subSequence(0, str.length()));
+			ys.EditTextZiTaiD.setText(str);
 			raw = packet.blockdata[12] ;
 			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
-			ys.EditTextYoumenP.setText(str.subSequence(0, str.length()));
+			ys.EditTextYoumenP.setText(str);
 			raw = packet.blockdata[4];
 			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
-			ys.EditTextXuanzhuanP.setText(str.subSequence(0, str.length()));
+			ys.EditTextXuanzhuanP.setText(str);
 			raw = packet.blockdata[6];
 			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
-			ys.EditTextXuanzhuanD.setText(str.subSequence(0, str.length()));
+			ys.EditTextXuanzhuanD.setText(str);
 			raw = packet.blockdata[5] ;
 			// Byte 5 packs three fields: bits 0-3, bit 4 and bit 5. 0x35 gives 5, 1 and 1.
 			unsigned = raw&15;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
-			ys.EditTextShache.setText(str.subSequence(0, str.length()));
+			ys.EditTextShache.setText(str);
 			unsigned = (raw>>4)&1;
 			ys.spinnerYoumenKaiGuan.setSelection(unsigned);
 			unsigned = (raw>>5)&1;
@@ -640,7 +640,7 @@ public class CommAp  extends CommApBase {
 			// and otherwise the selection is left unchanged.
 			int kongzhi = unsigned&15;
 			str = String.valueOf(kongzhi);
-			ys.EditTextKongzhi.setText(str.subSequence(0, str.length()));
+			ys.EditTextKongzhi.setText(str);
 			int control = (unsigned>>4)&15;
 			if(control<3)
 				ys.spinnerControl.setSelection(control);
@@ -651,7 +651,7 @@ public class CommAp  extends CommApBase {
 			{
 				float f = raw/10.0f;
 				str = String.format("%.1f", f);
-				ys.EditTextCiPianJiao.setText(str.subSequence(0, str.length()));
+				ys.EditTextCiPianJiao.setText(str);
 			}
 			else
 			{
@@ -659,34 +659,34 @@ public class CommAp  extends CommApBase {
 				else
 				if (raw < 0) raw = (byte)(raw + 100);
 				str = String.format("%d", raw);
-				ys.EditTextCiPianJiao.setText(str.subSequence(0, str.length()));
+				ys.EditTextCiPianJiao.setText(str);
 			}
 			raw = packet.blockdata[34];
 			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
-			ys.EditTextPalneType.setText(str.subSequence(0, str.length()));
+			ys.EditTextPalneType.setText(str);
 			
 			raw = packet.blockdata[26];
 			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
-			ys.EditTextFuyangP.setText(str.subSequence(0, str.length()));
+			ys.EditTextFuyangP.setText(str);
 			raw = packet.blockdata[24];
 			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
-			ys.EditTextFuyangD.setText(str.subSequence(0, str.length()));
+			ys.EditTextFuyangD.setText(str);
 			raw = packet.blockdata[22];
 			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
-			ys.EditTextFuyangI.setText(str.subSequence(0, str.length()));
+			ys.EditTextFuyangI.setText(str);
 			
 			str = String.valueOf(packet.blockdata[17]);
-			ys.EditTextYunTaiHenggun.setText(str.subSequence(0, str.length()));
+			ys.EditTextYunTaiHenggun.setText(str);
 			str = String.valueOf(packet.blockdata[23]);
-			ys.EditTextYunTaiFuyang.setText(str.subSequence(0, str.length()));
+			ys.EditTextYunTaiFuyang.setText(str);
 			raw = 	packet.blockdata[32];
 			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
@@ -722,7 +722,7 @@ public class CommAp  extends CommApBase {
 			{
 				float ff = unsigned/25.0f;
 				str = String.format("%.1f", ff);
-				ys.EditTextMaxSpeedDefine.setText(str.subSequence(0, str.length()));
+				ys.EditTextMaxSpeedDefine.setText(str);
 				ys.EditTextMaxSpeedDefine.setVisibility(View.VISIBLE);
 				unsigned = 5;
 			}
@@ -732,12 +732,12 @@ public class CommAp  extends CommApBase {
 			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
-			ys.EditTextSuduP.setText(str.subSequence(0, str.length()));
+			ys.EditTextSuduP.setText(str);
 			raw = 	packet.blockdata[28];
 			unsigned = raw;
 			if (unsigned < 0) unsigned +=256;
 			str = String.valueOf(unsigned);
-			ys.EditTextSuduI.setText(str.subSequence(0, str.length()));
+			ys.EditTextSuduI.setText(str);
 			raw = 	packet.blockdata[43];
 			// Four 2-bit fields, lowest first: 0xE4 gives 0, 1, 2, 3. The mask removes the sign
 			// extension from >>.
@@ -754,11 +754,11 @@ public class CommAp  extends CommApBase {
 			if(ys.uidlg.XiangDao == 14)
 			{
 				str = ys.EditTextPalneType.getText(). toString();
-				ys.uidlg.EditTextPlanTypeXiangDao.setText(str.subSequence(0, str.length()));
+				ys.uidlg.EditTextPlanTypeXiangDao.setText(str);
 				str = ys.EditTextShache.getText(). toString();
-				ys.uidlg.EditTextCellXiangDao.setText(str.subSequence(0, str.length()));
+				ys.uidlg.EditTextCellXiangDao.setText(str);
 				str = ys.EditTextCiPianJiao.getText(). toString();
-				ys.uidlg.EditTextCiXiangDao.setText(str.subSequence(0, str.length()));
+				ys.uidlg.EditTextCiXiangDao.setText(str);
 			}
 		}
 		else

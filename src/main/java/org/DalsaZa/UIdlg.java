@@ -124,94 +124,94 @@ public class UIdlg {
 			// flags red.
 			String s1;
 			s1 = "waypoints unlimited-Enable";
-			TextViewFunction1.setText(s1.subSequence(0,s1.length()));
+			TextViewFunction1.setText(s1);
 			s1 = "FTP 30m above-Enable";
-			TextViewFunction2.setText(s1.subSequence(0,s1.length()));
+			TextViewFunction2.setText(s1);
 			s1 = "FTP 20s unlimited-Enable";
-			TextViewFunction3.setText(s1.subSequence(0,s1.length()));
+			TextViewFunction3.setText(s1);
 			s1 = "target lock 10s- Enable";
-			TextViewFunction4.setText(s1.subSequence(0,s1.length()));
+			TextViewFunction4.setText(s1);
 			s1 = "target lock radius  -Enable";
-			TextViewFunction5.setText(s1.subSequence(0,s1.length()));
+			TextViewFunction5.setText(s1);
 			s1 = "altitude 80m unlimited-Enable";
-			TextViewFunction6.setText(s1.subSequence(0,s1.length()));
+			TextViewFunction6.setText(s1);
 			s1 = "current sensor-Enable";
-			TextViewFunction7.setText(s1.subSequence(0,s1.length()));
+			TextViewFunction7.setText(s1);
 			s1 = "velocity unlimited-Enable";
-			TextViewFunction8.setText(s1.subSequence(0,s1.length()));
+			TextViewFunction8.setText(s1);
 			s1 = "Extend1-Enable";
-			TextViewFunction9.setText(s1.subSequence(0,s1.length()));
+			TextViewFunction9.setText(s1);
 			s1 = "Extend2-Enable";
-			TextViewFunction10.setText(s1.subSequence(0,s1.length()));
+			TextViewFunction10.setText(s1);
 			s1 = "All-Enable";
-			TextViewFunction0.setText(s1.subSequence(0,s1.length()));
+			TextViewFunction0.setText(s1);
 			// 4、All；5、waypoints unlimited；6、FTP 30m above；7、FTP 20s unlimited；8、target lock 10s；9、target lock radius；10、altitude 80m unlimited；11、current sensor；12、velocity unlimited；13、Extend1；14、Extend2
 			if(mpk.blockdata[2+2]!=0)
 			{
 				// Byte 4 is the All flag, and bytes 5 to 14 map in order to rows 1 to 10, as in
 				// the list above. Any nonzero byte counts as disabled.
 				s1 = "All-Disable";
-				TextViewFunction0.setText(s1.subSequence(0,s1.length()));
+				TextViewFunction0.setText(s1);
 				this.TextViewFunction0.setTextColor(0xFFFF0000);
 			}
 			if(mpk.blockdata[3+2]!=0)
 			{
 				s1 = "waypoints unlimited-Disable";
-				this.TextViewFunction1.setText(s1.subSequence(0,s1.length()));
+				this.TextViewFunction1.setText(s1);
 				this.TextViewFunction1.setTextColor(0xFFFF0000);
 			}
 			if(mpk.blockdata[4+2]!=0)
 			{
 				s1 = "FTP 30m above-Disable";
-				this.TextViewFunction2.setText(s1.subSequence(0,s1.length()));
+				this.TextViewFunction2.setText(s1);
 				this.TextViewFunction2.setTextColor(0xFFFF0000);
 			}
 			if(mpk.blockdata[5+2]!=0)
 			{
 				s1 = "FTP 20s unlimited-Disable";
-				this.TextViewFunction3.setText(s1.subSequence(0,s1.length()));
+				this.TextViewFunction3.setText(s1);
 				this.TextViewFunction3.setTextColor(0xFFFF0000);
 			}
 			if(mpk.blockdata[6+2]!=0)
 			{
 				s1 = "target lock 10s -Disable";
-				this.TextViewFunction4.setText(s1.subSequence(0,s1.length()));
+				this.TextViewFunction4.setText(s1);
 				this.TextViewFunction4.setTextColor(0xFFFF0000);
 			}
 			if(mpk.blockdata[7+2]!=0)
 			{
 				s1 = "target lock radius -Disable";
-				this.TextViewFunction5.setText(s1.subSequence(0,s1.length()));
+				this.TextViewFunction5.setText(s1);
 				this.TextViewFunction5.setTextColor(0xFFFF0000);
 			}
 			if(mpk.blockdata[8+2]!=0)
 			{
 				s1 = "altitude 80m unlimited-Disable";
-				this.TextViewFunction6.setText(s1.subSequence(0,s1.length()));
+				this.TextViewFunction6.setText(s1);
 				this.TextViewFunction6.setTextColor(0xFFFF0000);
 			}
 			if(mpk.blockdata[9+2]!=0)
 			{
 				s1 = "current sensor-Disable";
-				this.TextViewFunction7.setText(s1.subSequence(0,s1.length()));
+				this.TextViewFunction7.setText(s1);
 				this.TextViewFunction7.setTextColor(0xFFFF0000);
 			}
 			if(mpk.blockdata[10+2]!=0)
 			{
 				s1 = "velocity unlimited-Disable";
-				this.TextViewFunction8.setText(s1.subSequence(0,s1.length()));
+				this.TextViewFunction8.setText(s1);
 				this.TextViewFunction8.setTextColor(0xFFFF0000);
 			}
 			if(mpk.blockdata[11+2]!=0)
 			{
 				s1 = "Extend1-Disable";
-				this.TextViewFunction9.setText(s1.subSequence(0,s1.length()));
+				this.TextViewFunction9.setText(s1);
 				this.TextViewFunction9.setTextColor(0xFFFF0000);
 			}
 			if(mpk.blockdata[12+2]!=0)
 			{
 				s1 = "Extend2-Disable";
-				this.TextViewFunction10.setText(s1.subSequence(0,s1.length()));
+				this.TextViewFunction10.setText(s1);
 				this.TextViewFunction10.setTextColor(0xFFFF0000);
 			}
 			//Version
@@ -223,17 +223,17 @@ public class UIdlg {
 			if(mpk.blockdata[3+2]==0)
 			{
 				s1 = "Version-Professional";
-				this.TextViewFunction9.setText(s1.subSequence(0,s1.length()));
+				this.TextViewFunction9.setText(s1);
 			}
 			else if(mpk.blockdata[11+2]==0)
 			{
 				s1 = "Version-Enhanced";
-				this.TextViewFunction9.setText(s1.subSequence(0,s1.length()));
+				this.TextViewFunction9.setText(s1);
 			}
 			else if(mpk.blockdata[11+2]!=0)
 			{
 				s1 = "Version-Standard";
-				this.TextViewFunction9.setText(s1.subSequence(0,s1.length()));
+				this.TextViewFunction9.setText(s1);
 			}
 		}
 	}
@@ -479,69 +479,69 @@ public class UIdlg {
 			// The byte is shown signed, so a stored 200 appears as -56. The send handler maps -56
 			// back to 200, so the round trip keeps the byte.
 			s1=String.valueOf(mpk.blockdata[0+4]);
-			this.EditTextTHRM1.setText(s1.subSequence(0,s1.length()));
+			this.EditTextTHRM1.setText(s1);
 			s1=String.valueOf(mpk.blockdata[1+4]);
-			this.EditTextTHRM2.setText(s1.subSequence(0,s1.length()));
+			this.EditTextTHRM2.setText(s1);
 			s1=String.valueOf(mpk.blockdata[2+4]);
-			this.EditTextTHRM3.setText(s1.subSequence(0,s1.length()));
+			this.EditTextTHRM3.setText(s1);
 			s1=String.valueOf(mpk.blockdata[3+4]);
-			this.EditTextTHRM4.setText(s1.subSequence(0,s1.length()));
+			this.EditTextTHRM4.setText(s1);
 			s1=String.valueOf(mpk.blockdata[4+4]);
-			this.EditTextTHRM5.setText(s1.subSequence(0,s1.length()));
+			this.EditTextTHRM5.setText(s1);
 			s1=String.valueOf(mpk.blockdata[5+4]);
-			this.EditTextTHRM6.setText(s1.subSequence(0,s1.length()));
+			this.EditTextTHRM6.setText(s1);
 			s1=String.valueOf(mpk.blockdata[6+4]);
-			this.EditTextTHRM7.setText(s1.subSequence(0,s1.length()));
+			this.EditTextTHRM7.setText(s1);
 			s1=String.valueOf(mpk.blockdata[7+4]);
-			this.EditTextTHRM8.setText(s1.subSequence(0,s1.length()));
+			this.EditTextTHRM8.setText(s1);
 			s1=String.valueOf(mpk.blockdata[8+4]);
-			this.EditTextHXM1.setText(s1.subSequence(0,s1.length()));
+			this.EditTextHXM1.setText(s1);
 			s1=String.valueOf(mpk.blockdata[9+4]);
-			this.EditTextHXM2.setText(s1.subSequence(0,s1.length()));
+			this.EditTextHXM2.setText(s1);
 			s1=String.valueOf(mpk.blockdata[10+4]);
-			this.EditTextHXM3.setText(s1.subSequence(0,s1.length()));
+			this.EditTextHXM3.setText(s1);
 			s1=String.valueOf(mpk.blockdata[11+4]);
-			this.EditTextHXM4.setText(s1.subSequence(0,s1.length()));
+			this.EditTextHXM4.setText(s1);
 			s1=String.valueOf(mpk.blockdata[12+4]);
-			this.EditTextHXM5.setText(s1.subSequence(0,s1.length()));
+			this.EditTextHXM5.setText(s1);
 			s1=String.valueOf(mpk.blockdata[13+4]);
-			this.EditTextHXM6.setText(s1.subSequence(0,s1.length()));
+			this.EditTextHXM6.setText(s1);
 			s1=String.valueOf(mpk.blockdata[14+4]);
-			this.EditTextHXM7.setText(s1.subSequence(0,s1.length()));
+			this.EditTextHXM7.setText(s1);
 			s1=String.valueOf(mpk.blockdata[15+4]);
-			this.EditTextHXM8.setText(s1.subSequence(0,s1.length()));
+			this.EditTextHXM8.setText(s1);
 			s1=String.valueOf(mpk.blockdata[16+4]);
-			this.EditTextPITCHM1.setText(s1.subSequence(0,s1.length()));
+			this.EditTextPITCHM1.setText(s1);
 			s1=String.valueOf(mpk.blockdata[17+4]);
-			this.EditTextPITCHM2.setText(s1.subSequence(0,s1.length()));
+			this.EditTextPITCHM2.setText(s1);
 			s1=String.valueOf(mpk.blockdata[18+4]);
-			this.EditTextPITCHM3.setText(s1.subSequence(0,s1.length()));
+			this.EditTextPITCHM3.setText(s1);
 			s1=String.valueOf(mpk.blockdata[19+4]);
-			this.EditTextPITCHM4.setText(s1.subSequence(0,s1.length()));
+			this.EditTextPITCHM4.setText(s1);
 			s1=String.valueOf(mpk.blockdata[20+4]);
-			this.EditTextPITCHM5.setText(s1.subSequence(0,s1.length()));
+			this.EditTextPITCHM5.setText(s1);
 			s1=String.valueOf(mpk.blockdata[21+4]);
-			this.EditTextPITCHM6.setText(s1.subSequence(0,s1.length()));
+			this.EditTextPITCHM6.setText(s1);
 			s1=String.valueOf(mpk.blockdata[22+4]);
-			this.EditTextPITCHM7.setText(s1.subSequence(0,s1.length()));
+			this.EditTextPITCHM7.setText(s1);
 			s1=String.valueOf(mpk.blockdata[23+4]);
-			this.EditTextPITCHM8.setText(s1.subSequence(0,s1.length()));
+			this.EditTextPITCHM8.setText(s1);
 			s1=String.valueOf(mpk.blockdata[24+4]);
-			this.EditTextROLLM1.setText(s1.subSequence(0,s1.length()));
+			this.EditTextROLLM1.setText(s1);
 			s1=String.valueOf(mpk.blockdata[25+4]);
-			this.EditTextROLLM2.setText(s1.subSequence(0,s1.length()));
+			this.EditTextROLLM2.setText(s1);
 			s1=String.valueOf(mpk.blockdata[26+4]);
-			this.EditTextROLLM3.setText(s1.subSequence(0,s1.length()));
+			this.EditTextROLLM3.setText(s1);
 			s1=String.valueOf(mpk.blockdata[27+4]);
-			this.EditTextROLLM4.setText(s1.subSequence(0,s1.length()));
+			this.EditTextROLLM4.setText(s1);
 			s1=String.valueOf(mpk.blockdata[28+4]);
-			this.EditTextROLLM5.setText(s1.subSequence(0,s1.length()));
+			this.EditTextROLLM5.setText(s1);
 			s1=String.valueOf(mpk.blockdata[29+4]);
-			this.EditTextROLLM6.setText(s1.subSequence(0,s1.length()));
+			this.EditTextROLLM6.setText(s1);
 			s1=String.valueOf(mpk.blockdata[30+4]);
-			this.EditTextROLLM7.setText(s1.subSequence(0,s1.length()));
+			this.EditTextROLLM7.setText(s1);
 			s1=String.valueOf(mpk.blockdata[31+4]);
-			this.EditTextROLLM8.setText(s1.subSequence(0,s1.length()));
+			this.EditTextROLLM8.setText(s1);
 		}
 	}
 	
@@ -871,7 +871,7 @@ public class UIdlg {
 		this.ButtonSkipXiangDao.setEnabled(false);
 		String s1;
 		s1 = "";
-		this.TextViewXiangDao.setText(s1.subSequence(0,s1.length()));
+		this.TextViewXiangDao.setText(s1);
 
 		if (XiangDao == 11)
 		{
@@ -885,32 +885,32 @@ public class UIdlg {
 			this.TextViewMTHR1XiangDao.setVisibility(View.VISIBLE);
 			this.ButtonSkipXiangDao.setEnabled(true);
 			s1 = "Channel Alignment";
-			this.ButtonFunXiangDao.setText(s1.subSequence(0,s1.length()));
+			this.ButtonFunXiangDao.setText(s1);
 			this.ButtonFunXiangDao.setVisibility(View.VISIBLE);
 			s1 = "Step 1: Channel Alignment.\n        Please press the button \"Channel Alignment\" and confirm it, and then push/pull all pole positions of the RC Tx to the maximum/minimum or the leftmost/rightmost within 5 seconds. After 5 seconds the AP will finish the auto-collection. Please confirm whether the manual operation and real RC operation displayed in \"Data Interface\" keep coincidency when moving any operating level, can operate next step only after confirming they're coincident.\n\n\n";
-			this.TextViewXiangDao.setText(s1.subSequence(0,s1.length()));
+			this.TextViewXiangDao.setText(s1);
 		}
 		else if (XiangDao == 12)
 		{
 			s1 = "Step 2:Check CH5/CH6 channel, set F/S.\n        Please carefully confirm whether the CH5/CH6 channel is correct: check whether the flight status bar on GCS data interface is switched to \"Manual\" \"Circle position\" \"Auto waypoint circling\" and \"Back Landing\" when moving CH5 / CH6.\n        Set the F/S of RC Tx as: CH5=position 3, CH6=position 3, THR is near the middle position, and check whether the flight status is \"Back Landing\" by powering off the RC Tx.\n\n\n";
-			this.TextViewXiangDao.setText(s1.subSequence(0,s1.length()));
+			this.TextViewXiangDao.setText(s1);
 			s1 = "Flight Mode: ";
-			this.TextViewManXiangDao.setText(s1.subSequence(0,s1.length()));
+			this.TextViewManXiangDao.setText(s1);
 			this.TextViewManXiangDao.setVisibility(View.VISIBLE);
 			s1 = "Checked";
-			this.ButtonFunXiangDao.setText(s1.subSequence(0,s1.length()));
+			this.ButtonFunXiangDao.setText(s1);
 			this.ButtonFunXiangDao.setVisibility(View.VISIBLE);
 			this.ButtonSkipXiangDao.setEnabled(true);
 		}
 		else if (XiangDao == 13)
 		{
 			s1 = "Step 3:ESC stroke calibration.\n       Please get into the settings first (Flight status displays \"Settings\", break the pole as V-shaped to open THR insurance and push the THR pole position to the maximum within 5 seconds, power on the ESC after completing above operation. Pull the THR pole back to the Minimum after a prompt sound from ESC. After completing teh ESC stroke calibration please exit the settings, and can get into next step. \n\n\n";
-			this.TextViewXiangDao.setText(s1.subSequence(0,s1.length()));
+			this.TextViewXiangDao.setText(s1);
 			s1 = "Flight Mode: ";
-			this.TextViewManXiangDao.setText(s1.subSequence(0,s1.length()));
+			this.TextViewManXiangDao.setText(s1);
 			this.TextViewManXiangDao.setVisibility(View.VISIBLE);
 			s1 = "Init Setup";
-			this.ButtonFunXiangDao13.setText(s1.subSequence(0,s1.length()));
+			this.ButtonFunXiangDao13.setText(s1);
 			this.ButtonFunXiangDao13.setVisibility(View.VISIBLE);
 			this.ButtonSkipXiangDao.setEnabled(true);
 			this.TextViewMTHR1XiangDao13.setVisibility(View.VISIBLE);
@@ -919,7 +919,7 @@ public class UIdlg {
 		else if (XiangDao == 14)
 		{
 			s1 = "Step 4:Set craft styles and parameters.\n       Please read the user manual carefully, fill in correct parameters and recheck it. Push the THR after breaking the pole, check whether the mixing control method is correct after starting the motors.\n        Craft Styles tips:\n 0:Quad-Rotor Cross  1:Quad-Rotor X   \n 2:Hex-Rotor Cross   3:Hex-Rotor X  \n 4:Octo-Rotor Cross  5:Octo-Rotor X  \n\n\n";
-			this.TextViewXiangDao.setText(s1.subSequence(0,s1.length()));
+			this.TextViewXiangDao.setText(s1);
 			this.EditTextPlanTypeXiangDao.setVisibility(View.VISIBLE);
 			this.EditTextCellXiangDao.setVisibility(View.VISIBLE);
 			this.EditTextCiXiangDao.setVisibility(View.VISIBLE);
@@ -933,12 +933,12 @@ public class UIdlg {
 		else if (XiangDao == 15)
 		{
 			s1 = "Step 5:Check the installing directions of IMU/GPS.\n        (1)Please check the installing directions of IMU/GPS, noted the wire connection direction of IMU is to back, GPS' is to front, please check carefully the arrowhead of the glued paper is to the head of craft.\n        (2)Please confirm whether the attitude angle display and real attitude are keeping coincident.\n\n\n";
-			this.TextViewXiangDao.setText(s1.subSequence(0,s1.length()));
+			this.TextViewXiangDao.setText(s1);
 			s1 = "Attitude Angle: ";
-			this.TextViewManXiangDao.setText(s1.subSequence(0,s1.length()));
+			this.TextViewManXiangDao.setText(s1);
 			this.TextViewManXiangDao.setVisibility(View.VISIBLE);
 			s1 = "Checked";
-			this.ButtonFunXiangDao.setText(s1.subSequence(0,s1.length()));
+			this.ButtonFunXiangDao.setText(s1);
 			this.ButtonFunXiangDao.setVisibility(View.VISIBLE);
 			this.ButtonSkipXiangDao.setEnabled(true);
 		}
@@ -946,7 +946,7 @@ public class UIdlg {
 		{
 			this.TextViewManXiangDao.setMaxLines(20);
 			s1 = "Tips:Still need to pay attention to the below items although have finished the operations as the installation guide.\n        (1)Push THR to the minimum before takeoff, move the elevator/aileron and check whether the mixing control style is correct.\n         (2)Test fly by manual carefully, observe whether the vibration coefficient and shaking coefficient are within 10.\n         (3)Complete magnetic calibration in outdoor space with no magnetic interference.\n\n\n";
-			this.TextViewXiangDao.setText(s1.subSequence(0,s1.length()));
+			this.TextViewXiangDao.setText(s1);
 			// Next is enabled at once on the last step, so the next press moves XiangDao to 17 and
 			// the else branch dismisses the dialog.
 			this.ButtonNextXiangDao.setEnabled(true);

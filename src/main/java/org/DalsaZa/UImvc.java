@@ -347,7 +347,7 @@ public class UImvc {
       		  String  s=" ";
       		  // Clears the parameter box before the read, so older text is not mistaken for the
       		  // reply.
-      		  editpara1.setText(s.subSequence(0, s.length()));
+      		  editpara1.setText(s);
             commAp.SendDataGetpar(); 
             break;      	    			
       	case R.id.target:
@@ -400,7 +400,7 @@ public class UImvc {
           if(bFollow==true)
           {        		  
         		  bFollow=false;
-        		  buttontFollow.setText(str.subSequence(0, str.length())); 
+        		  buttontFollow.setText(str); 
           }
           else
           {      
@@ -969,7 +969,7 @@ public class UImvc {
     {    	   		            
       // WebView calls in on its own thread: the view is written on the UI thread.
       activity.runOnUiThread(new Runnable() { public void run() {
-    	editpara1.setText(str.subSequence(0, str.length()));
+    	editpara1.setText(str);
       }});
     }
      
@@ -1111,7 +1111,7 @@ public class UImvc {
 	    case 91:	
 			  bFollow=true;	
 			  String  str=activity.getString(R.string.dlghint_closetrack).toString();
-			  buttontFollow.setText(str.subSequence(0, str.length()));
+			  buttontFollow.setText(str);
 			  break;
 		  case 100:	
 			  commAp.SendDataCodecmd(dlgFlagConfirm); 
@@ -1233,7 +1233,7 @@ public class UImvc {
             	String s=" ";												
 					  if(dlgFlagCiluopan==0x59)   CiluopanFlag=3;					  
 					  	
-  					editpara1.setText(s.subSequence(0, s.length()));  	  					
+  					editpara1.setText(s);  	  					
             // dlgFlagCiluopan 0 is the first option and sends nothing. Any other option sends its code,
             // then reads the parameters back after 500 ms.
             if(dlgFlagCiluopan>0)
@@ -1416,15 +1416,15 @@ public class UImvc {
 		final CheckBox CheckBoxXuanting= (CheckBox) DialogView.findViewById(R.id.CheckBoxXuanting);
 		final SkywayPoint pt=pathSkyway.getAt(ptNo);      
 	  String str=String.valueOf(ptNo+1);
-	  EditTextNo.setText(str.subSequence(0, str.length()));				
+	  EditTextNo.setText(str);				
     str=String.format("%.6f",pt.latitude);
-    EditTextLat.setText(str.subSequence(0, str.length()));
+    EditTextLat.setText(str);
     str=String.format("%.6f",pt.longitude);
-    EditTextLng.setText(str.subSequence(0, str.length()));
+    EditTextLng.setText(str);
     str=String.format("%d",pt.altitude);
-    EditTextAlt.setText(str.subSequence(0, str.length()));
+    EditTextAlt.setText(str);
     str=String.format("%d",pt.panxuantime);
-    EditTextxuanting.setText(str.subSequence(0, str.length()));
+    EditTextxuanting.setText(str);
     
     if(pt.panxuan==1)   CheckBoxXuanting.setChecked(true);
     else                CheckBoxXuanting.setChecked(false);
@@ -1519,15 +1519,15 @@ public class UImvc {
 		
 		final SkywayPoint pt=pathSkyway.getAt(ptNo);      
 	  String str=String.valueOf(ptNo+1);
-	  EditTextNo.setText(str.subSequence(0, str.length()));				
+	  EditTextNo.setText(str);				
     str=String.format("%.6f",pt.latitude);
-    EditTextLat.setText(str.subSequence(0, str.length()));
+    EditTextLat.setText(str);
     str=String.format("%.6f",pt.longitude);
-    EditTextLng.setText(str.subSequence(0, str.length()));
+    EditTextLng.setText(str);
     str=String.format("%d",pt.altitude);
-    EditTextAlt.setText(str.subSequence(0, str.length()));
+    EditTextAlt.setText(str);
     str=String.format("%d",pt.panxuantime);
-    EditTextxuanting.setText(str.subSequence(0, str.length()));
+    EditTextxuanting.setText(str);
     
 		final Spinner spinner = (Spinner) DialogView.findViewById(R.id.spinner);
 		ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(
@@ -1580,7 +1580,7 @@ public class UImvc {
   	{
   		float ff=(float)n/25.0f;
       str=String.format("%.1f",ff);
-      EditTextMaxSpeedDefineV.setText(str.subSequence(0, str.length()));
+      EditTextMaxSpeedDefineV.setText(str);
       EditTextMaxSpeedDefineV.setVisibility(View.VISIBLE );
   		n=5;
   	}
@@ -1688,30 +1688,30 @@ public class UImvc {
             public void onClick(View v) 
             {
             	String str="admin";
-            	EditTextUserName.setText(str.subSequence(0, str.length()));  
+            	EditTextUserName.setText(str);  
             	str="admin";
-            	EditTextPassword.setText(str.subSequence(0, str.length())); 
+            	EditTextPassword.setText(str); 
             	str="1000";
-            	EditTextApno.setText(str.subSequence(0, str.length())); 
+            	EditTextApno.setText(str); 
             	str=commAp.szMorenDomain;
-            	EditTextDomain.setText(str.subSequence(0, str.length())); 
+            	EditTextDomain.setText(str); 
             	str=commAp.szMorenIP;
-            	EditTextAPIP.setText(str.subSequence(0, str.length())); 
+            	EditTextAPIP.setText(str); 
             	CheckBox3G.setChecked(false);
             }
         });
 		
 		String str;
 		str=commAp.UserName;
-		EditTextUserName.setText(str.subSequence(0, str.length())); 
+		EditTextUserName.setText(str); 
 		str=commAp.Password;
-		EditTextPassword.setText(str.subSequence(0, str.length())); 
+		EditTextPassword.setText(str); 
 		str=commAp.Apno;
-		EditTextApno.setText(str.subSequence(0, str.length())); 
+		EditTextApno.setText(str); 
 		str=commAp.P2PDomain;
-		EditTextDomain.setText(str.subSequence(0, str.length())); 
+		EditTextDomain.setText(str); 
 		str=commAp.szIp;
-		EditTextAPIP.setText(str.subSequence(0, str.length())); 
+		EditTextAPIP.setText(str); 
 		if(commAp.nConnMode==1)   CheckBox3G.setChecked(true);
     else                CheckBox3G.setChecked(false);
   	
@@ -1767,7 +1767,7 @@ public class UImvc {
 		
 		String str;
 		str=String.valueOf(commAp.FEiPINRPM1);
-    EditTextCiTie.setText(str.subSequence(0, str.length())); 
+    EditTextCiTie.setText(str); 
     
 		builder.setTitle(szTitle);
 		builder.setView(DialogView);
@@ -1953,11 +1953,11 @@ public class UImvc {
     String name4 = setMap.getString("name4", activity.getString(R.string.dlghint_default4).toString());
     String name5 = setMap.getString("name5", activity.getString(R.string.dlghint_default5).toString());
         
-    RadioButton00.setText(name1.subSequence(0, name1.length()));
-    RadioButton01.setText(name2.subSequence(0, name2.length()));
-    RadioButton02.setText(name3.subSequence(0, name3.length()));
-    RadioButton03.setText(name4.subSequence(0, name4.length()));
-    RadioButton04.setText(name5.subSequence(0, name5.length()));
+    RadioButton00.setText(name1);
+    RadioButton01.setText(name2);
+    RadioButton02.setText(name3);
+    RadioButton03.setText(name4);
+    RadioButton04.setText(name5);
         
     builder.setTitle(szTitle);
     builder.setView(DialogView);
@@ -2126,14 +2126,14 @@ public class UImvc {
 		      			      webView.loadUrl(strUrl);
 		      			      
 		      			      String s=activity.getString(R.string.dlghint_default).toString(); 
-						      toolhint.setText(s.subSequence(0, s.length()));
+						      toolhint.setText(s);
 			          		break;
 			          	case 1:
 			        		  mapMode=1;
 			        		  strUrl="javascript:setmapMode("+String.valueOf(mapMode)+")";       
 		      			      webView.loadUrl(strUrl);
 		      			      s=activity.getString(R.string.dlghint_skyway).toString(); 
-						      toolhint.setText(s.subSequence(0, s.length()));
+						      toolhint.setText(s);
 			          	  break;           		
 			          	case 2:
 			          		resetWPall();			          		
@@ -2431,13 +2431,13 @@ public class UImvc {
 		{
 			tilesloaded=10;
 		  	String s=szHintLoadmap; 
-		  	toolhint.setText(s.subSequence(0, s.length()));
+		  	toolhint.setText(s);
 		}
 		else if(tilesloaded==1)
 		{
 			tilesloaded=10;
 		  	String s=szHintLoadmapOk; 
-		  	toolhint.setText(s.subSequence(0, s.length()));
+		  	toolhint.setText(s);
 		}
 		
 		// Follow sends the phone position about every 51 ticks. It needs a location fix and more

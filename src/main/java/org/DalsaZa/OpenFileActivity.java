@@ -3,6 +3,7 @@ package org.DalsaZa;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class OpenFileActivity extends Activity {
 		// 取得排版檔裡的ListView元件
 		lv2 = (ListView) findViewById(R.id.ListView01);
 		// A transparent cache hint lets the layout background show while the list scrolls.
-		lv2.setCacheColorHint(0);
+		lv2.setCacheColorHint(Color.TRANSPARENT);
 
 		// 新增客製化的配接器
 		ap = new ExpBaseAdapter(this);

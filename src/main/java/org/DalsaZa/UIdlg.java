@@ -3,6 +3,7 @@ package org.DalsaZa;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.text.method.ScrollingMovementMethod;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -152,67 +153,67 @@ public class UIdlg {
 				// the list above. Any nonzero byte counts as disabled.
 				s1 = "All-Disable";
 				TextViewFunction0.setText(s1);
-				this.TextViewFunction0.setTextColor(0xFFFF0000);
+				this.TextViewFunction0.setTextColor(Color.RED);
 			}
 			if(mpk.blockdata[3+2]!=0)
 			{
 				s1 = "waypoints unlimited-Disable";
 				this.TextViewFunction1.setText(s1);
-				this.TextViewFunction1.setTextColor(0xFFFF0000);
+				this.TextViewFunction1.setTextColor(Color.RED);
 			}
 			if(mpk.blockdata[4+2]!=0)
 			{
 				s1 = "FTP 30m above-Disable";
 				this.TextViewFunction2.setText(s1);
-				this.TextViewFunction2.setTextColor(0xFFFF0000);
+				this.TextViewFunction2.setTextColor(Color.RED);
 			}
 			if(mpk.blockdata[5+2]!=0)
 			{
 				s1 = "FTP 20s unlimited-Disable";
 				this.TextViewFunction3.setText(s1);
-				this.TextViewFunction3.setTextColor(0xFFFF0000);
+				this.TextViewFunction3.setTextColor(Color.RED);
 			}
 			if(mpk.blockdata[6+2]!=0)
 			{
 				s1 = "target lock 10s -Disable";
 				this.TextViewFunction4.setText(s1);
-				this.TextViewFunction4.setTextColor(0xFFFF0000);
+				this.TextViewFunction4.setTextColor(Color.RED);
 			}
 			if(mpk.blockdata[7+2]!=0)
 			{
 				s1 = "target lock radius -Disable";
 				this.TextViewFunction5.setText(s1);
-				this.TextViewFunction5.setTextColor(0xFFFF0000);
+				this.TextViewFunction5.setTextColor(Color.RED);
 			}
 			if(mpk.blockdata[8+2]!=0)
 			{
 				s1 = "altitude 80m unlimited-Disable";
 				this.TextViewFunction6.setText(s1);
-				this.TextViewFunction6.setTextColor(0xFFFF0000);
+				this.TextViewFunction6.setTextColor(Color.RED);
 			}
 			if(mpk.blockdata[9+2]!=0)
 			{
 				s1 = "current sensor-Disable";
 				this.TextViewFunction7.setText(s1);
-				this.TextViewFunction7.setTextColor(0xFFFF0000);
+				this.TextViewFunction7.setTextColor(Color.RED);
 			}
 			if(mpk.blockdata[10+2]!=0)
 			{
 				s1 = "velocity unlimited-Disable";
 				this.TextViewFunction8.setText(s1);
-				this.TextViewFunction8.setTextColor(0xFFFF0000);
+				this.TextViewFunction8.setTextColor(Color.RED);
 			}
 			if(mpk.blockdata[11+2]!=0)
 			{
 				s1 = "Extend1-Disable";
 				this.TextViewFunction9.setText(s1);
-				this.TextViewFunction9.setTextColor(0xFFFF0000);
+				this.TextViewFunction9.setTextColor(Color.RED);
 			}
 			if(mpk.blockdata[12+2]!=0)
 			{
 				s1 = "Extend2-Disable";
 				this.TextViewFunction10.setText(s1);
-				this.TextViewFunction10.setTextColor(0xFFFF0000);
+				this.TextViewFunction10.setTextColor(Color.RED);
 			}
 			//Version
 			this.TextViewFunction9.setTextColor(0xFF008800);
@@ -559,8 +560,8 @@ public class UIdlg {
 
 		this.TextViewXiangDao = (TextView)DialogView.findViewById(R.id.TextViewXiangDao);
 		this.TextViewXiangDao.setMovementMethod(ScrollingMovementMethod.getInstance());
-		this.TextViewXiangDao.setBackgroundColor(0xFF888888);
-		this.TextViewXiangDao.setTextColor(0xFF000000);
+		this.TextViewXiangDao.setBackgroundColor(Color.GRAY);
+		this.TextViewXiangDao.setTextColor(Color.BLACK);
 		
 		this.TextViewManXiangDao = (TextView)DialogView.findViewById(R.id.TextViewManXiangDao);
 		this.TextViewMRudderXiangDao = (TextView)DialogView.findViewById(R.id.TextViewMRudderXiangDao);

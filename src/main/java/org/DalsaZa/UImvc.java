@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -899,7 +900,7 @@ public class UImvc {
   private void setupWebView()
   {
     SharedPreferences setMap = activity.getSharedPreferences(
-				"map", 1);
+				"map", Context.MODE_WORLD_READABLE);
     setMap.getInt("first", 0);
     // The defaults match the initial plane position in planelatitude and planelongitude, so the
     // first start centres there at zoom 12.
@@ -947,7 +948,7 @@ public class UImvc {
     public void setPosZoom(int z,float lat,float lng)
     {    	   
     	SharedPreferences setMap = activity.getSharedPreferences(
-				"map", 0);
+				"map", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = setMap.edit();
     	editor.putInt("zoom", z);
     	editor.putFloat("lat", lat);
@@ -1303,7 +1304,7 @@ public class UImvc {
 							String s = EditTextPos.getText().toString();							
 	       
 							SharedPreferences setMap = activity.getSharedPreferences(
-									"map", 1);
+									"map", Context.MODE_WORLD_READABLE);
 					    float latitude = setMap.getFloat("lat", 40.000000f);
 					    float longtitude = setMap.getFloat("lng", 116.794000f);
 					    int  npos = setMap.getInt("npos", 0);
@@ -1735,7 +1736,7 @@ public class UImvc {
 						if(CheckBox3G.isChecked()) commAp.nConnMode=1;
 						else                       commAp.nConnMode=0;
 						
-						SharedPreferences settings = activity.getSharedPreferences("netinfo", 0);
+						SharedPreferences settings = activity.getSharedPreferences("netinfo", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putString("UserName", commAp.UserName);
 						editor.putString("Password", commAp.Password);
@@ -1787,7 +1788,7 @@ public class UImvc {
 						commAp.FEiPINRPM5 = commAp.FEiPINRPM1;
 						commAp.FEiPINRPM6 = commAp.FEiPINRPM1;												
 						
-						SharedPreferences settings = activity.getSharedPreferences("RPM", 0);
+						SharedPreferences settings = activity.getSharedPreferences("RPM", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putInt("FEiPINRPM1", commAp.FEiPINRPM1);
 						editor.putInt("FEiPINRPM2", commAp.FEiPINRPM2);
@@ -1946,7 +1947,7 @@ public class UImvc {
     final RadioButton RadioButton04 = (RadioButton) DialogView.findViewById(R.id.RadioButton04); 
 
     SharedPreferences setMap = activity.getSharedPreferences(
-				"map", 1);
+				"map", Context.MODE_WORLD_READABLE);
     String name1 = setMap.getString("name1", activity.getString(R.string.dlghint_default1).toString());
     String name2 = setMap.getString("name2", activity.getString(R.string.dlghint_default2).toString());
     String name3 = setMap.getString("name3", activity.getString(R.string.dlghint_default3).toString());
@@ -1983,7 +1984,7 @@ public class UImvc {
      	      float  flat,flng;
                     	
      	      SharedPreferences setMap = activity.getSharedPreferences(
-     		  		"map", 1);
+     		  		"map", Context.MODE_WORLD_READABLE);
 	    	  zoom    = setMap.getInt(lzoom, 12);
 	    	  flat  = setMap.getFloat(lat,  (float) 40.000000);
 	    	  flng = setMap.getFloat(lng, (float) 116.794000);

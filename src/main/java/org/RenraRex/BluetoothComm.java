@@ -167,7 +167,7 @@ public class BluetoothComm
 						{
 							
 							msgPkt.ip="192.168.1.254";
-							msgPkt.port=55555;
+							msgPkt.port=CommApBase.AP_PORT;
 							Message msg = Message.obtain();
 							msg.obj= msgPkt;
 							msg.what = 5000;

@@ -3,6 +3,7 @@ package org.DalsaZa;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -49,7 +50,7 @@ public abstract class AppTestBase {
 	}
 
 	protected SharedPreferences netinfo() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("netinfo",0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("netinfo",Context.MODE_PRIVATE);
 	}
 
 	protected void start() {

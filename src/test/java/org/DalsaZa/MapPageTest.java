@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Looper;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MapPageTest extends MapAppTest {
 	SharedPreferences map() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("map",0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("map",Context.MODE_PRIVATE);
 	}
 
 	String text(int id) {

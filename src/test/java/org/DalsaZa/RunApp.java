@@ -2,6 +2,7 @@ package org.DalsaZa;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -29,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class RunApp {
 	@Test
 	public void run() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("netinfo",0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("netinfo",Context.MODE_PRIVATE).edit()
 				.putString("APIP","127.0.0.1").putString("P2PDomain","127.0.0.1").commit();
 		YSwifi ys=Robolectric.buildActivity(YSwifi.class).setup().get();
 		long last=System.currentTimeMillis();

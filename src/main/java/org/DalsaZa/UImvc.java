@@ -152,9 +152,8 @@ public class UImvc {
   {
       public void onClick(View v) 
       {
-					Button   buttontmp = (Button)v;
 					Dialog dlg;
-      	  switch (buttontmp.getId()) 
+      	  switch (v.getId()) 
       		{
       		case R.id.getP: 
       			commAp.SendDataGetpar();
@@ -345,10 +344,9 @@ public class UImvc {
       			break;           			      			 		
       	case R.id.getpara:
       	
-      		  String  s=" ";
       		  // Clears the parameter box before the read, so older text is not mistaken for the
       		  // reply.
-      		  editpara1.setText(s);
+      		  editpara1.setText(" ");
             commAp.SendDataGetpar(); 
             break;      	    			
       	case R.id.target:
@@ -1231,10 +1229,9 @@ public class UImvc {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 							int whichButton) {												
-            	String s=" ";												
 					  if(dlgFlagCiluopan==0x59)   CiluopanFlag=3;					  
 					  	
-  					editpara1.setText(s);  	  					
+  					editpara1.setText(" ");  	  					
             // dlgFlagCiluopan 0 is the first option and sends nothing. Any other option sends its code,
             // then reads the parameters back after 500 ms.
             if(dlgFlagCiluopan>0)
@@ -1579,7 +1576,7 @@ public class UImvc {
   	else if(n==255) n=4;
   	else
   	{
-  		float ff=(float)n/25.0f;
+  		float ff=n/25.0f;
       str=String.format("%.1f",ff);
       EditTextMaxSpeedDefineV.setText(str);
       EditTextMaxSpeedDefineV.setVisibility(View.VISIBLE );
@@ -1688,31 +1685,20 @@ public class UImvc {
             @Override  
             public void onClick(View v) 
             {
-            	String str="admin";
-            	EditTextUserName.setText(str);  
-            	str="admin";
-            	EditTextPassword.setText(str); 
-            	str="1000";
-            	EditTextApno.setText(str); 
-            	str=commAp.szMorenDomain;
-            	EditTextDomain.setText(str); 
-            	str=commAp.szMorenIP;
-            	EditTextAPIP.setText(str); 
+            	EditTextUserName.setText("admin");
+            	EditTextPassword.setText("admin");
+            	EditTextApno.setText("1000");
+            	EditTextDomain.setText(commAp.szMorenDomain);
+            	EditTextAPIP.setText(commAp.szMorenIP);
             	CheckBox3G.setChecked(false);
             }
         });
 		
-		String str;
-		str=commAp.UserName;
-		EditTextUserName.setText(str); 
-		str=commAp.Password;
-		EditTextPassword.setText(str); 
-		str=commAp.Apno;
-		EditTextApno.setText(str); 
-		str=commAp.P2PDomain;
-		EditTextDomain.setText(str); 
-		str=commAp.szIp;
-		EditTextAPIP.setText(str); 
+		EditTextUserName.setText(commAp.UserName);
+		EditTextPassword.setText(commAp.Password);
+		EditTextApno.setText(commAp.Apno);
+		EditTextDomain.setText(commAp.P2PDomain);
+		EditTextAPIP.setText(commAp.szIp);
 		if(commAp.nConnMode==1)   CheckBox3G.setChecked(true);
     else                CheckBox3G.setChecked(false);
   	
@@ -1766,9 +1752,7 @@ public class UImvc {
 		View DialogView = factory.inflate(R.layout.configinfo, null);
 		final EditText EditTextCiTie = (EditText) DialogView.findViewById(R.id.EditTextCiTie);
 		
-		String str;
-		str=String.valueOf(commAp.FEiPINRPM1);
-    EditTextCiTie.setText(str); 
+		EditTextCiTie.setText(String.valueOf(commAp.FEiPINRPM1));
     
 		builder.setTitle(szTitle);
 		builder.setView(DialogView);
@@ -1986,8 +1970,8 @@ public class UImvc {
      	      SharedPreferences setMap = activity.getSharedPreferences(
      		  		"map", Context.MODE_WORLD_READABLE);
 	    	  zoom    = setMap.getInt(lzoom, 12);
-	    	  flat  = setMap.getFloat(lat,  (float) 40.000000);
-	    	  flng = setMap.getFloat(lng, (float) 116.794000);
+	    	  flat  = setMap.getFloat(lat,  40.000000f);
+	    	  flng = setMap.getFloat(lng, 116.794000f);
 	    	        
 	    	  String strUrl="javascript:centerAtZP("+String.valueOf(flat)+","+String.valueOf(flng)+","+String.valueOf(zoom)+")";       
 	    	  webView.loadUrl(strUrl);
@@ -2431,14 +2415,12 @@ public class UImvc {
 		if(tilesloaded==0)
 		{
 			tilesloaded=10;
-		  	String s=szHintLoadmap; 
-		  	toolhint.setText(s);
+		  	toolhint.setText(szHintLoadmap);
 		}
 		else if(tilesloaded==1)
 		{
 			tilesloaded=10;
-		  	String s=szHintLoadmapOk; 
-		  	toolhint.setText(s);
+		  	toolhint.setText(szHintLoadmapOk);
 		}
 		
 		// Follow sends the phone position about every 51 ticks. It needs a location fix and more

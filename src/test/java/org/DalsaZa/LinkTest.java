@@ -168,6 +168,7 @@ public class LinkTest extends AppTestBase {
 		b[36]=97; b[37]=101; b[38]=105; b[39]=120;			// remote sticks
 		b[90]=125;								// flight time
 		b[74]=3; b[31]=(byte)130;				// target 4 of 130
+		b[47]=30;								// lock radius
 		File track=new File(ys.commAp.HJfile);
 		long before=track.length();
 		reply(b,()->text(ui.TextViewFlyTime1).equals("02:05"));
@@ -178,10 +179,10 @@ public class LinkTest extends AppTestBase {
 			ui.TextViewjuli1,ui.TextViewhuangdongxishu1,ui.TextViewzhendongxishu1,ui.TextViewMRudder1,
 			ui.TextViewMALI1,ui.TextViewMELE1,ui.TextViewMTHR1,ui.TextViewRRudder1,ui.TextViewRALI1,
 			ui.TextViewRELE1,ui.TextViewRTHR1,ui.TextViewFlyTime1,ui.TextViewtgtno1,ui.TextViewGPSlat1,
-			ui.TextViewGPSlgn1};
+			ui.TextViewGPSlgn1,ui.TextViewsuodingbanjing};
 		String[] want={"11","-3","4","-2","5","6","Auto route","Roll right 5° Pitch up 7°","12.3",
 			"Course 90.0°","10.0 V","1500 mAH","200A","258 m","12","Vibration up/down 15","Right 10",
-			"Mid","Push 10","50","Left 3","Right 1","Pull 5","80","02:05","4/130","22.50000","113.25000"};
+			"Mid","Push 10","50","Left 3","Right 1","Pull 5","80","02:05","4/130","22.50000","113.25000","Lock radius 30 m"};
 		for(int i=0;i<v.length;i++) assertEquals(want[i],text(v[i]));
 		assertEquals(Color.RED,background(ui.TextViewfeikongV1));
 		assertArrayEquals(new long[]{100,400},shadowOf(ui.mView.vibrator).getPattern());
@@ -433,6 +434,7 @@ public class LinkTest extends AppTestBase {
 		assertFalse(next.isEnabled());
 		reply(stp("$STP",0),next::isEnabled);			// connected: Next
 		assertTrue(next.isEnabled());
+		assertEquals(ys.getString(R.string.pub_xiangdaos10),text(w.TextViewXiangDao));
 
 		next.performClick();							// 11: channel alignment
 		assertEquals(11,w.XiangDao);
@@ -442,6 +444,7 @@ public class LinkTest extends AppTestBase {
 		assertEquals(0x75,cmd(sent("$CMD")));
 		reply(stp("$STP",0),next::isEnabled);			// sticks centred
 		assertTrue(next.isEnabled());
+		for(TextView t:new TextView[]{w.TextViewMRudderXiangDao,w.TextViewMALIXiangDao,w.TextViewMELEXiangDao}) assertEquals("Mid",text(t));
 
 		next.performClick();							// 12: checked
 		w.ButtonFunXiangDao.performClick();
@@ -453,6 +456,7 @@ public class LinkTest extends AppTestBase {
 		assertEquals(0x78,cmd(sent("$CMD")));
 		reply(stp("$STP",7),()->text(w.ButtonFunXiangDao13).equals("Quit Setup"));
 		assertEquals("Quit Setup",text(w.ButtonFunXiangDao13));
+		assertEquals("Flight mode: Setup",text(w.TextViewManXiangDao));
 		assertFalse(next.isEnabled());
 		w.ButtonFunXiangDao13.performClick();
 		assertEquals(0x79,cmd(sent("$CMD")));
@@ -483,6 +487,8 @@ public class LinkTest extends AppTestBase {
 
 		skip.performClick();							// 15
 		assertEquals(15,w.XiangDao);
+		reply(stp("$STP",0),()->text(w.TextViewManXiangDao).startsWith("Attitude: "));
+		assertEquals("Attitude: Roll left 0° Pitch up 0°",text(w.TextViewManXiangDao));
 		skip.performClick();							// 16
 		assertEquals(16,w.XiangDao);
 		assertTrue(w.dialogXiangDao.isShowing());

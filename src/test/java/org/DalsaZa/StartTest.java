@@ -1,6 +1,7 @@
 package org.DalsaZa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -155,5 +156,17 @@ public class StartTest extends AppTestBase {
 		assertEquals("2002",ys.commAp.Apno);
 		assertEquals("127.0.0.1",ys.commAp.P2PDomain);
 		assertEquals(1,ys.commAp.nConnMode);
+
+		// the dialog shows what was loaded, and Default fills in the defaults
+		shadowOf(ys).clickMenuItem(R.id.set);
+		d=dialog();
+		EditText user=d.findViewById(R.id.EditTextUserName),apno=d.findViewById(R.id.EditTextApNo),apip=d.findViewById(R.id.EditTextAPIP);
+		assertEquals("pilot",user.getText().toString());
+		assertEquals("127.0.0.1",apip.getText().toString());
+		d.findViewById(R.id.ButtonMoRen).performClick();
+		assertEquals("admin",user.getText().toString());
+		assertEquals("1000",apno.getText().toString());
+		assertEquals(ys.commAp.szMorenIP,apip.getText().toString());
+		assertFalse(((CheckBox)d.findViewById(R.id.CheckBox3G)).isChecked());
 	}
 }
